@@ -1,0 +1,13 @@
+package com.google.firebase.p;
+
+public final class e_2 {
+  /** Returns the version in string format, or null when its class is missing. */
+  public static String a() {
+    // A missing class yields null here instead of failing the caller.
+    try {
+      return g.d_2.f.toString();
+    } catch (NoClassDefFoundError e) {
+      return null;
+    }
+  }
+}

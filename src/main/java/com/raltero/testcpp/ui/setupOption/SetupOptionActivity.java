@@ -1,0 +1,107 @@
+package com.raltero.testcpp.ui.setupOption;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i_2;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bvgsoftwaregroup.eyetracker.R;
+import com.google.android.material.tabs.TabLayout;
+import com.raltero.testcpp.image.OrientationUtils;
+
+/**
+ * Hosts two experiment-settings pages in a pager, driven by a tab bar whose tabs use a custom view
+ * instead of plain titles.
+ */
+public class SetupOptionActivity extends c_2  {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        OrientationUtils.lockPortraitIfPhone(this);
+        setContentView(R.layout.activity_setup_option);
+        findViewById(R.id.back_view).setOnClickListener(this::onBackClicked);
+        ViewPager viewPager = findViewById(R.id.settings_pager);
+        viewPager.setAdapter(new SettingsPagerAdapter(H()));
+        TabLayout tabLayout = findViewById(R.id.settings_tabs);
+        TabLayout.g_2 newExperimentTab = tabLayout.z();
+        LinearLayout customTabLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView textView = (TextView) customTabLayout.findViewById(R.id.custom_text);
+        textView.setText(R.string.new_experiment);
+        textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_edit, 0, 0 , 0);
+        newExperimentTab.o(customTabLayout);
+        tabLayout.e(newExperimentTab);
+        TabLayout.g_2 galleryTab = tabLayout.z();
+        LinearLayout customTabLayout1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView textView1 = (TextView) customTabLayout1.findViewById(R.id.custom_text);
+        textView1.setText(R.string.gallery);
+        textView1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gallery_tab, 0, 0, 0);
+        galleryTab.o(customTabLayout1);
+        tabLayout.e(galleryTab);
+        // Tabs are not linked to the pager, so selecting a tab must move the pager by hand here.
+        tabLayout.d(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.g_2 tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {
+                Log.i("EventListFragment", "onTabSelected_title = " + tab.i());
+                String tabTitle = null;
+                // The custom view carries the visible title; without a view holding a TextView the
+                // title stays null and the pager is left where it is.
+                if (tab.e() != null && tab.e().findViewById(R.id.custom_text) != null && tab.e().findViewById(R.id.custom_text) instanceof TextView) {
+                    String title = ((TextView)tab.e().findViewById(R.id.custom_text)).getText().toString();
+                    tabTitle = title;
+                }
+                if (tabTitle != null) {
+                    // The match is on the displayed text, so a translated "Gallery" string falls
+                    // through to page 0.
+                    viewPager.setCurrentItem(tabTitle.equals("Gallery") ? 1 : 0);
+                }
+            }
+        });
+    }
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+    private class SettingsPagerAdapter extends m {
+
+        SettingsPagerAdapter(i_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public int c() {
+            // Always two pages, matching the two tabs added in onCreate.
+            return 2;
+        }
+
+        @Override
+        public Fragment p(int position) {
+            // Page 1 (the gallery tab) gets type 1 and page 0 gets type 2, so the type number is
+            // not the position.
+            if (position == 1) {
+                return ExperimentSettingsFragment.newInstance(1);
+            } else {
+                return ExperimentSettingsFragment.newInstance(2);
+            }
+        }
+    }
+}
