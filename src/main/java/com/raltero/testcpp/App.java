@@ -21,7 +21,7 @@ public class App extends Application {
         super.onCreate();
 
         dataStore = new SessionRepository(this);
-        com.google.firebase.c_2.m(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
     }
 
 }

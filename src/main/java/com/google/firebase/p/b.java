@@ -1,6 +1,6 @@
 package com.google.firebase.p;
 
-final class b implements com.google.firebase.components.h_2 {
+final class b implements com.google.firebase.components.ComponentFactory<i_2> {
   /**
    * Stateless, so one shared instance serves every registration.
    */
@@ -8,13 +8,13 @@ final class b implements com.google.firebase.components.h_2 {
 
   private b() {}
 
-  public static com.google.firebase.components.h_2 b() {
+  public static com.google.firebase.components.ComponentFactory<i_2> b() {
     return a;
   }
 
   @Override
-  public Object a(com.google.firebase.components.e_2 container) {
+  public i_2 create(com.google.firebase.components.ComponentContainer container) {
     // Reads the f_2 set once, when the container builds the component.
-    return new c_2(container.b(f_2.class), d_2.a());
+    return new c_2(container.setOf(f_2.class), d_2.a());
   }
 }

@@ -1,6 +1,6 @@
 package com.google.firebase.p;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -23,11 +23,11 @@ public class c_2 implements i_2 {
    *   <li>Requires set of {@link f_2} components.
    * </ul>
    */
-  public static com.google.firebase.components.d_2<i_2> b() {
-    com.google.firebase.components.d_2.b builder = com.google.firebase.components.d_2.a(i_2.class);
-    builder.b(q.j(f_2.class));
-    builder.e(com.google.firebase.p.b.b());
-    return builder.c();
+  public static com.google.firebase.components.Component<i_2> b() {
+    com.google.firebase.components.Component.Builder<i_2> builder = com.google.firebase.components.Component.builder(i_2.class);
+    builder.add(Dependency.setOf(f_2.class));
+    builder.factory(com.google.firebase.p.b.b());
+    return builder.build();
   }
 
   /**

@@ -5,7 +5,7 @@ public final class e_2 {
   public static String a() {
     // A missing class yields null here instead of failing the caller.
     try {
-      return g.d_2.f.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }

@@ -2,7 +2,7 @@ package com.google.firebase.p;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Dependency;
 
 /** Registers library versions as components. */
 public class h_2 {
@@ -18,10 +18,10 @@ public class h_2 {
    * @param name the library's name.
    * @param version the library's version.
    */
-  public static com.google.firebase.components.d_2<?> a(String name, String version) {
+  public static com.google.firebase.components.Component<?> a(String name, String version) {
     // The version is known up front, so the component holds a ready instance and declares no
     // dependencies.
-    return com.google.firebase.components.d_2.g(f_2.a(name, version), f_2.class);
+    return com.google.firebase.components.Component.intoSet(f_2.a(name, version), f_2.class);
   }
 
   /**
@@ -31,15 +31,15 @@ public class h_2 {
    * @param libraryName the library's name.
    * @param versionExtractor a way to extract a version from the context.
    */
-  public static com.google.firebase.components.d_2<?> b(
+  public static com.google.firebase.components.Component<?> b(
       String libraryName, a<Context> versionExtractor) {
-    com.google.firebase.components.d_2.b builder = com.google.firebase.components.d_2.h(f_2.class);
-    builder.b(q.i(Context.class));
+    com.google.firebase.components.Component.Builder<f_2> builder = com.google.firebase.components.Component.intoSetBuilder(f_2.class);
+    builder.add(Dependency.required(Context.class));
     // The extractor runs only when the container builds the component, using the Context declared
     // above.
-    builder.e(
+    builder.factory(
         container ->
-            f_2.a(libraryName, versionExtractor.a((Context) container.a(Context.class))));
-    return builder.c();
+            f_2.a(libraryName, versionExtractor.a((Context) container.get(Context.class))));
+    return builder.build();
   }
 }

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.raltero.testcpp.core.model.CapturedPhoto;
 import com.raltero.testcpp.core.model.ClientSession;
 
-import org.opencv.core.c_2;
+import org.opencv.core.Point;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,12 +169,12 @@ public class LocalSessionStore implements AlbumRemover {
         model.setLabel(cursor.getString(cursor.getColumnIndex(PHOTO_FIELD_PATH_PROCESSING)));
         model.setTimestamp(cursor.getLong(cursor.getColumnIndex(PHOTO_FIELD_TIME_SAVE)));
 
-        model.setLeftPupil(new c_2(cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_LEFT_X)),
+        model.setLeftPupil(new Point(cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_LEFT_X)),
                 cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_LEFT_Y))));
-        model.setRightPupil(new c_2(cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_RIGHT_X)),
+        model.setRightPupil(new Point(cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_RIGHT_X)),
                 cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_RIGHT_Y))));
 
-        model.setRightPupil(new c_2(cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_RIGHT_X)),
+        model.setRightPupil(new Point(cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_RIGHT_X)),
                 cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_RIGHT_Y))));
 
         return model;
@@ -316,16 +316,16 @@ public class LocalSessionStore implements AlbumRemover {
 
             // A missing pupil is stored as 0 coordinates, and a null id or label as an empty
             // string.
-            double value = model.getLeftPupil() != null ? model.getLeftPupil().a : 0;
+            double value = model.getLeftPupil() != null ? model.getLeftPupil().x : 0;
             statement.bindDouble(5, value);
 
-            value = model.getLeftPupil() != null ? model.getLeftPupil().b : 0;
+            value = model.getLeftPupil() != null ? model.getLeftPupil().y : 0;
             statement.bindDouble(6, value);
 
-            value = model.getRightPupil() != null ? model.getRightPupil().a : 0;
+            value = model.getRightPupil() != null ? model.getRightPupil().x : 0;
             statement.bindDouble(7, value);
 
-            value = model.getRightPupil() != null ? model.getRightPupil().b : 0;
+            value = model.getRightPupil() != null ? model.getRightPupil().y : 0;
             statement.bindDouble(8, value);
 
             statement.executeInsert();

@@ -24,6 +24,7 @@ public class CapturedPhoto {
      */
     private byte[] imageData;
     private boolean selected = true;
+    private boolean faceFound = true;
 
     public CapturedPhoto() {
     }
@@ -102,5 +103,9 @@ public class CapturedPhoto {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public void setFaceFound(boolean faceFound) {
+        this.faceFound = faceFound;
     }
 }

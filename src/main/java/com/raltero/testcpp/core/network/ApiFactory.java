@@ -20,7 +20,7 @@ public class ApiFactory {
 
     public ApiFactory(Context context) {
         okHttpBuilder = new OkHttpClient.Builder();
-        okHttpBuilder.G(12, TimeUnit.SECONDS);
+        okHttpBuilder.readTimeout(12, TimeUnit.SECONDS);
 
         File cacheFile = new File(context.getCacheDir(), "http-cache");
         // Disk cache capped at 4*1024*1024 = 4 MiB inside the app cache directory.

@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.bvgsoftwaregroup.eyetracker.R;
-import com.raltero.testcpp.core.storage.AlbumRemover;
-import com.raltero.testcpp.core.storage.LocalSessionStore;
+import com.raltero.testcpp.database.AlbumRemover;
+import com.raltero.testcpp.database.LocalSessionStore;
 import com.raltero.testcpp.core.model.CapturedPhoto;
 import com.raltero.testcpp.core.model.ClientSession;
 import com.raltero.testcpp.core.model.GazeSample;
@@ -80,7 +80,7 @@ public class SessionRepository implements Repository {
 
     @Override
     public void saveSession() {
-        store.save(client, photos);
+        store.saveNewClient(client, photos);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SessionRepository implements Repository {
     @Override
     public void loadPhotos(ResultCallback callback) {
         // Replaces the in-memory list; a null result from the store sends onError with "No data".
-        photos = store.getPhotos(client);
+        photos = store.getPhotoList(client);
         if (photos == null || photos.size() == 0) {
             callback.onError(new Throwable("No data"));
         } else {
@@ -140,7 +140,7 @@ public class SessionRepository implements Repository {
 
     @Override
     public void clearPhotos() {
-        store.clear();
+        store.removeLastClient();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class SessionRepository implements Repository {
 
     @Override
     public void loadClients(ResultCallback<List<ClientSession>> callback) {
-        List<ClientSession> clients = store.getClients();
+        List<ClientSession> clients = store.getClientList();
         callback.onSuccess(clients);
     }
 

@@ -20,11 +20,11 @@ public class FragmentHelper {
             return;
         }
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.o(R.id.main_container, fragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.main_container, fragment);
 
         if (addToBackStack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
         // The navigation view is hidden only for back-stack pushes; nothing here shows it again.
         if (addToBackStack) {
@@ -35,6 +35,6 @@ public class FragmentHelper {
         Log.i("FragmentHelper", "getBackStackEntryCount " + fragmentManager.getBackStackEntryCount());
         // Queued changes apply only after this call; the counts logged above reflect the state
         // before it.
-        transaction.h();
+        transaction.commit();
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.raltero.testcpp.common.db.AlbumRemover;
+import com.raltero.testcpp.database.AlbumRemover;
 import com.raltero.testcpp.core.model.ClientSession;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class DeleteAlbumTask implements Runnable {
     @Override
     public void run() {
         Log.i("DeleteAlbumTask","run");
-        repository.delete(album);
+        repository.removeClient(album);
         if(folderPath!=null) {
             removeFolder(folderPath);
         }

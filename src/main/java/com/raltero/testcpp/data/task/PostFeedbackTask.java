@@ -12,7 +12,7 @@ import com.raltero.testcpp.core.model.ReportResponse;
 import com.raltero.testcpp.core.network.ApiFactory;
 import com.raltero.testcpp.core.network.ReportApi;
 
-import j.t;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -55,12 +55,12 @@ public class PostFeedbackTask implements Runnable {
 
         ReportResponse responseModel;
         try {
-            final t<ReportResponse> execute =
+            final Response<ReportResponse> execute =
                     api.submitReport("OUU3Nzc4NzY5QzQ5RDExNzk4MDA5QkQwN0Q0ODAxRTY",
-                            reportRequest).a();
+                            reportRequest).execute();
             // A body that is not a ReportResponse, including a missing one, counts as failure.
-            if (execute.a() instanceof ReportResponse) {
-                responseModel = execute.a();
+            if (execute.body() instanceof ReportResponse) {
+                responseModel = execute.body();
             } else {
                 responseModel = null;
             }
@@ -98,7 +98,7 @@ public class PostFeedbackTask implements Runnable {
         public void run() {
             Log.i("AddFriendTask", "run: postModels callback to ui");
             if (success != null && success && callback != null) {
-                callback.onSuccess();
+                callback.onComplete();
             } else if (callback != null && success != null) {
                 callback.onError(new Throwable());
             }

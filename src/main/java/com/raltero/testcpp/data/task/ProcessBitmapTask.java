@@ -61,7 +61,7 @@ public class ProcessBitmapTask implements Runnable {
         this.galleryCallback = callback;
         // The model type is read once when the task is built, so a settings change does not affect
         // a task already created.
-        this.modelType = App.getInstance().getSettings().getModelType();
+        this.modelType = App.getDataStore().getClient().getAge();
         this.rotation = rotation;
     }
 
@@ -73,10 +73,10 @@ public class ProcessBitmapTask implements Runnable {
         // A photo that still holds raw data is turned into a Mat, rotated, saved as the original
         // and then processed. A photo without data is reloaded as a thumbnail from its saved
         // original path.
-        if (photo != null && photo.getData() != null) {
+        if (photo != null && photo.getImageData() != null) {
             debug("processPhoto start");
-            matByte = new Mat(photoModel.getHeight(), photoModel.getWidth(), CvType.a);
-            matByte.h(0, 0, photoModel.getData());
+            matByte = new Mat(photoModel.getHeight(), photoModel.getWidth(), CvType.CV_8UC1);
+            matByte.put(0, 0, photoModel.getImageData());
             debug("processPhoto get matGray");
             // rotate code for the sensor rotation; 180 and unknown values are not rotated
             int codeRotate = -1;
@@ -97,22 +97,22 @@ public class ProcessBitmapTask implements Runnable {
                     break;
             }
             if (codeRotate != -1) {
-                Core.h(matByte, matByte, codeRotate);
+                Core.rotate(matByte, matByte, codeRotate);
             }
             // The raw data is cleared once it is copied into the Mat, so a later run on the same
             // model takes the thumbnail path.
-            photoModel.setData(null);
-            final String pathOriginal = String.format("%s%s.jpeg", pathPrefix, photoModel.getId());
+            photoModel.setImageData(null);
+            final String pathOriginal = String.format("%s%s.jpeg", pathPrefix, photoModel.getTimestamp());
             debug("run: pathOriginal = " + pathOriginal);
             ImageFileUtils.saveImage(matByte, pathOriginal, context);
-            photoModel.setPathOriginal(pathOriginal);
+            photoModel.setId(pathOriginal);
         } else if (photoModel != null) {
             // Thumbnails are smaller, so thinner lines are drawn on them.
             lineThickness = 1;
-            debug("run: photoModel.getPathOriginal() = " + photoModel.getPathOriginal());
+            debug("run: photoModel.getId() = " + photoModel.getId());
             Bitmap bmp = null;
             try {
-                bmp = ImageFileUtils.getThumbnail(Uri.fromFile(new File(photoModel.getPathOriginal())),
+                bmp = ImageFileUtils.getThumbnail(Uri.fromFile(new File(photoModel.getId())),
                         context);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -120,9 +120,9 @@ public class ProcessBitmapTask implements Runnable {
             if (bmp != null) {
                 // The Mat is created as width by height, but Utils.bitmapToMat sizes the
                 // destination from the bitmap itself.
-                matByte = new Mat(bmp.getWidth(), bmp.getHeight(), CvType.a);
+                matByte = new Mat(bmp.getWidth(), bmp.getHeight(), CvType.CV_8UC1);
                 Utils.bitmapToMat(bmp, matByte);
-                Imgproc.b(matByte, matByte, 6);
+                Imgproc.cvtColor(matByte, matByte, 6);
             }
         } else {
             debug("processPhoto : photoModel == null");
@@ -153,8 +153,8 @@ public class ProcessBitmapTask implements Runnable {
         Rect[] eyesArray = eyes.toArray();
         if (eyesArray.length > 0) {
             eye = eyesArray[0];
-            eye.a = eye_template.a + eye.a;
-            eye.b = eye_template.b + eye.b;
+            eye.x = eye_template.x + eye.x;
+            eye.y = eye_template.y + eye.y;
         }
         return eye;
     }
@@ -165,24 +165,24 @@ public class ProcessBitmapTask implements Runnable {
      */
     private Rect expandRect(Rect rect) {
         double kFastEyeExpandCoeff = 0.05;
-        double kFastEyeExpandUp = 0.3 * rect.d;
-        double kFastEyeExpandLeft = kFastEyeExpandCoeff * rect.c;
+        double kFastEyeExpandUp = 0.3 * rect.height;
+        double kFastEyeExpandLeft = kFastEyeExpandCoeff * rect.width;
         double kFastEyeExpandRight = kFastEyeExpandLeft;
         double kFastEyeExpandDown = kFastEyeExpandUp;
 
-        Point point1 = new Point(rect.a().a -
-                kFastEyeExpandLeft, rect.a().b - kFastEyeExpandUp);
-        Point point2 = new Point(rect.c().a +
-                kFastEyeExpandRight, rect.c().b + kFastEyeExpandDown);
+        Point point1 = new Point(rect.tl().x -
+                kFastEyeExpandLeft, rect.tl().y - kFastEyeExpandUp);
+        Point point2 = new Point(rect.br().x +
+                kFastEyeExpandRight, rect.br().y + kFastEyeExpandDown);
 
         return new Rect(point1, point2);
     }
 
     private void processPhoto(final Mat image) {
         final MatOfRect facesArray = new MatOfRect();
-        // The minimum face size is 20% of the value from image.j(). Rounding cannot give a
+        // The minimum face size is 20% of the value from image.rows(). Rounding cannot give a
         // negative value here, so the check below keeps it at no less than zero.
-        int absoluteFaceSize = Math.round(image.j() * 0.2f);
+        int absoluteFaceSize = Math.round(image.rows() * 0.2f);
         if (absoluteFaceSize <= 0) {
             absoluteFaceSize = 0;
         }
@@ -203,7 +203,7 @@ public class ProcessBitmapTask implements Runnable {
         debug("kFastEyeWidth = " + kFastEyeWidth);
 
         Rect[] facesArr = facesArray.toArray();
-        final String pathProcessedPhoto = String.format("%s%s_%s.jpeg", pathPrefix, photoModel.getId(),
+        final String pathProcessedPhoto = String.format("%s%s_%s.jpeg", pathPrefix, photoModel.getTimestamp(),
                 kFastEyeWidth);
         if (facesArr.length != 0) {
             // Only the first detected face is used. The two templates split the face width after a
@@ -212,24 +212,24 @@ public class ProcessBitmapTask implements Runnable {
             Rect faceRect = facesArr[0];
             // find the left eye
             Rect leftTemplate = new Rect
-                    (faceRect.a +
-                            faceRect.c / 16 +
-                            (faceRect.c - 2 * faceRect.c / 16) / 2,
-                            (int) (faceRect.b +
-                                    faceRect.d / 4.5),
-                            (faceRect.c - 2
-                                    * faceRect.c / 16) / 2,
-                            (int) (faceRect.d / 3.0));
+                    (faceRect.x +
+                            faceRect.width / 16 +
+                            (faceRect.width - 2 * faceRect.width / 16) / 2,
+                            (int) (faceRect.y +
+                                    faceRect.height / 4.5),
+                            (faceRect.width - 2
+                                    * faceRect.width / 16) / 2,
+                            (int) (faceRect.height / 3.0));
 
             // find the right eye
             Rect rightTemplate = new Rect
-                    (faceRect.a +
-                            faceRect.c / 16,
-                            (int) (faceRect.b +
-                                    faceRect.d / 4.5),
-                            (faceRect.c - 2
-                                    * faceRect.c / 16) / 2,
-                            (int) (faceRect.d / 3.0));
+                    (faceRect.x +
+                            faceRect.width / 16,
+                            (int) (faceRect.y +
+                                    faceRect.height / 4.5),
+                            (faceRect.width - 2
+                                    * faceRect.width / 16) / 2,
+                            (int) (faceRect.height / 3.0));
             debug("finding eyes");
             Rect eyeRightRect =
                     detectEye(eyeDetector, image, rightTemplate);
@@ -248,46 +248,46 @@ public class ProcessBitmapTask implements Runnable {
             // Native code returns "x/y" relative to the top-left of the given region. The offset
             // added below turns it into image coordinates. Any other format makes split or
             // parseInt throw.
-            String returnedLeftString = processingPhoto(image.e(),
-                    eyeLeftRect.a, eyeLeftRect.b, eyeLeftRect.a +
-                            eyeLeftRect.c, eyeLeftRect.b + eyeLeftRect.d, kFastEyeWidth);
+            String returnedLeftString = processingPhoto(image.getNativeObjAddr(),
+                    eyeLeftRect.x, eyeLeftRect.y, eyeLeftRect.x +
+                            eyeLeftRect.width, eyeLeftRect.y + eyeLeftRect.height, kFastEyeWidth);
 
             debug("found left pupil, it is " + returnedLeftString);
             String[] leftList = returnedLeftString.split("/");
 
             Point leftPo = new Point();
-            leftPo.a = eyeLeftRect.a + Integer.parseInt(leftList[0]);
-            leftPo.b = eyeLeftRect.b + Integer.parseInt(leftList[1]);
+            leftPo.x = eyeLeftRect.x + Integer.parseInt(leftList[0]);
+            leftPo.y = eyeLeftRect.y + Integer.parseInt(leftList[1]);
             photoModel.setLeftPupil(leftPo);
             debug("find left pupil");
             debug("find right pupil");
             String returnedRightString =
-                    processingPhoto(image.e(), eyeRightRect.a, eyeRightRect.b,
-                            eyeRightRect.a + eyeRightRect.c, eyeRightRect.b +
-                                    eyeRightRect.d, kFastEyeWidth);
+                    processingPhoto(image.getNativeObjAddr(), eyeRightRect.x, eyeRightRect.y,
+                            eyeRightRect.x + eyeRightRect.width, eyeRightRect.y +
+                                    eyeRightRect.height, kFastEyeWidth);
             debug("found right pupil, it is " + returnedRightString);
             String[] rightList = returnedRightString.split("/");
             debug("find right pupil");
             Point rightPo = new Point();
-            rightPo.a = eyeRightRect.a +
+            rightPo.x = eyeRightRect.x +
                     Integer.parseInt(rightList[0]);
-            rightPo.b = eyeRightRect.b +
+            rightPo.y = eyeRightRect.y +
                     Integer.parseInt(rightList[1]);
             photoModel.setRightPupil(rightPo);
-            Imgproc.d(image, leftTemplate.c(), leftTemplate.a(), drawColor,
+            Imgproc.rectangle(image, leftTemplate.br(), leftTemplate.tl(), drawColor,
                     lineThickness);
-            Imgproc.d(image, rightTemplate.c(), rightTemplate.a(), drawColor,
+            Imgproc.rectangle(image, rightTemplate.br(), rightTemplate.tl(), drawColor,
                     lineThickness);
 
             Imgproc.circle(image, leftPo, 3, drawColor,
                     lineThickness);
-            Imgproc.c(image, new Point(leftPo.a, leftTemplate.c().b),
-                    new Point(leftPo.a, leftTemplate.a().b),
+            Imgproc.line(image, new Point(leftPo.x, leftTemplate.br().y),
+                    new Point(leftPo.x, leftTemplate.tl().y),
                     drawColor, 1);
             Imgproc.circle(image, rightPo, 3, drawColor,
                     lineThickness);
-            Imgproc.c(image, new Point(rightPo.a, rightTemplate.c().b),
-                    new Point(rightPo.a, rightTemplate.a().b),
+            Imgproc.line(image, new Point(rightPo.x, rightTemplate.br().y),
+                    new Point(rightPo.x, rightTemplate.tl().y),
                     drawColor, 1);
             analytics("run: pathProcessedPhoto = " + pathProcessedPhoto);
             // Only the face area of the annotated image is saved. When no face is found, the whole
@@ -300,9 +300,9 @@ public class ProcessBitmapTask implements Runnable {
             handler.post(new UiStartNotifier());
             ImageFileUtils.saveImage(image, pathProcessedPhoto, context);
         }
-        image.i();
-        image.i();
-        facesArray.i();
+        image.release();
+        image.release();
+        facesArray.release();
         // The finish notice is always posted last, after the file has been written, so the
         // listener can read the processed path.
         handler.post(new ResultPathNotifier(pathProcessedPhoto));
@@ -328,7 +328,7 @@ public class ProcessBitmapTask implements Runnable {
         @Override
         public void run() {
             if (galleryCallback != null) {
-                galleryCallback.onNextPhoto();
+                galleryCallback.nextProcess();
             }
         }
     }
@@ -344,10 +344,10 @@ public class ProcessBitmapTask implements Runnable {
         @Override
         public void run() {
             if (this.path != null) {
-                photoModel.setPathProcessed(path);
+                photoModel.setLabel(path);
             }
             if (galleryCallback != null) {
-                galleryCallback.onAllPhotosProcessed();
+                galleryCallback.endProcess();
             }
         }
     }

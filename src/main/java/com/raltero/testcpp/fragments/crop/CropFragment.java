@@ -27,15 +27,15 @@ public class CropFragment extends Fragment {
      */
     private void onDoneClicked(CropImageView cropImageView, View view) {
         Bitmap avatarBitmap = cropImageView.getCroppedImage();
-        App.getRepository().setRadius(avatarBitmap != null ? avatarBitmap.getWidth() : 100);
+        App.getDataStore().setDistance(avatarBitmap != null ? avatarBitmap.getWidth() : 100);
         Log.d("CropFragment", "onClick: radius= " + (avatarBitmap != null ? avatarBitmap.getWidth() : 100));
         // After detaching, the fragment has no host activity, so the removal transaction is
         // skipped.
         if (getActivity() != null) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.n(this);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         }
     }
 
@@ -68,7 +68,7 @@ public class CropFragment extends Fragment {
         // Loads asynchronously; imagePath must be set, since a null path makes the File
         // constructor throw.
         cropImageView.setImageUriAsync(Uri.fromFile(new File(imagePath)));
-        cropImageView.s(200, 200);
+        cropImageView.setAspectRatio(200, 200);
 
         mainView.findViewById(R.id.done_view).setOnClickListener(v -> onDoneClicked(cropImageView, v));
 

@@ -175,7 +175,7 @@ public class FeedbackFragment extends Fragment {
                 }
                 // The field values are read before the callbacks run, so clearing fields afterward
                 // does not affect what is sent.
-                App.getRepository().sendFeedback(Objects.requireNonNull(nameEdit.getText()).toString(),
+                App.getDataStore().sendFeedback(Objects.requireNonNull(nameEdit.getText()).toString(),
                         Objects.requireNonNull(emailEdit.getText()).toString(),
                         Objects.requireNonNull(messageEdit.getText()).toString(),
                         new ResultCallback() {

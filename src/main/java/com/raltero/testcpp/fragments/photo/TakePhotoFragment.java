@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bvgsoftwaregroup.eyetracker.R;
@@ -45,9 +46,9 @@ public class TakePhotoFragment extends Fragment implements NewClientDialog.OnTyp
     private void onStartClicked(View v) {
         Context context = v.getContext();
         // All three permissions must be granted before setup opens.
-        if (d.g.d.a.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                d.g.d.a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                d.g.d.a.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openSetupOption();
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) ||
                 (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) ||

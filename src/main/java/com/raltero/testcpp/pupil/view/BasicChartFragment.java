@@ -63,32 +63,32 @@ public class BasicChartFragment extends Fragment {
             // The left series uses the red line color and the right series uses the blue one; both
             // series get the same remaining settings, so only color tells them apart.
             LineDataSet leftXSet = new LineDataSet(leftEyeXEntries(samples), "Left eye");
-            leftXSet.n0(K().getColor(R.color.red_line_chat));
-            leftXSet.z0(false);
-            leftXSet.w0(2f);
-            leftXSet.x0(3f);
-            leftXSet.v0(65);
-            leftXSet.y0(false);
-            leftXSet.o0(false);
+            leftXSet.setColor(getResources().getColor(R.color.red_line_chat));
+            leftXSet.setDrawCircles(false);
+            leftXSet.setLineWidth(2f);
+            leftXSet.setCircleRadius(3f);
+            leftXSet.setFillAlpha(65);
+            leftXSet.setDrawCircleHole(false);
+            leftXSet.setDrawValues(false);
             // Series are added left before right, so the left eye is the first data set in this
             // LineData.
-            lineXData.a(leftXSet);
+            lineXData.addDataSet(leftXSet);
             LineDataSet rightXSet = new LineDataSet(rightEyeXEntries(samples), "Right eye");
-            rightXSet.n0(K().getColor(R.color.blue_line_chat));
-            rightXSet.z0(false);
-            rightXSet.w0(2f);
-            rightXSet.x0(3f);
-            rightXSet.v0(65);
-            rightXSet.y0(false);
-            rightXSet.o0(false);
-            lineXData.a(rightXSet);
-            lineXData.r(Color.WHITE);
-            lineXData.s(9f);
-            lineXData.r(Color.WHITE);
-            lineXData.s(9f);
+            rightXSet.setColor(getResources().getColor(R.color.blue_line_chat));
+            rightXSet.setDrawCircles(false);
+            rightXSet.setLineWidth(2f);
+            rightXSet.setCircleRadius(3f);
+            rightXSet.setFillAlpha(65);
+            rightXSet.setDrawCircleHole(false);
+            rightXSet.setDrawValues(false);
+            lineXData.addDataSet(rightXSet);
+            lineXData.setValueTextColor(Color.WHITE);
+            lineXData.setValueTextSize(9f);
+            lineXData.setValueTextColor(Color.WHITE);
+            lineXData.setValueTextSize(9f);
             // The x axis labels sit at the top and are formatted by TimeAxisFormatter.
             pupilXCoordinateChart.getXAxis().setPosition(XAxis.XAxisPosition.TOP);
-            pupilXCoordinateChart.getXAxis().D(new TimeAxisFormatter());
+            pupilXCoordinateChart.getXAxis().setValueFormatter(new TimeAxisFormatter());
             // Data is attached last, after every style setting above has been applied.
             pupilXCoordinateChart.setData(lineXData);
             // Coordinates y
@@ -104,29 +104,29 @@ public class BasicChartFragment extends Fragment {
             // Entries are built from the same sample list in the same order as the x chart, so
             // both charts have one point per sample.
             LineDataSet leftYSet = new LineDataSet(leftEyeYEntries(samples), "Left eye");
-            leftYSet.n0(K().getColor(R.color.red_line_chat));
-            leftYSet.z0(false);
-            leftYSet.w0(2f);
-            leftYSet.x0(3f);
-            leftYSet.v0(65);
-            leftYSet.y0(false);
-            leftYSet.o0(false);
-            lineYData.a(leftYSet);
+            leftYSet.setColor(getResources().getColor(R.color.red_line_chat));
+            leftYSet.setDrawCircles(false);
+            leftYSet.setLineWidth(2f);
+            leftYSet.setCircleRadius(3f);
+            leftYSet.setFillAlpha(65);
+            leftYSet.setDrawCircleHole(false);
+            leftYSet.setDrawValues(false);
+            lineYData.addDataSet(leftYSet);
             LineDataSet rightYSet = new LineDataSet(rightEyeYEntries(samples), "Right eye");
-            rightYSet.n0(K().getColor(R.color.blue_line_chat));
-            rightYSet.z0(false);
-            rightYSet.w0(2f);
-            rightYSet.x0(3f);
-            rightYSet.v0(65);
-            rightYSet.y0(false);
-            rightYSet.o0(false);
-            lineYData.a(rightYSet);
-            lineYData.r(Color.WHITE);
-            lineYData.s(9f);
-            lineYData.r(Color.WHITE);
-            lineYData.s(9f);
+            rightYSet.setColor(getResources().getColor(R.color.blue_line_chat));
+            rightYSet.setDrawCircles(false);
+            rightYSet.setLineWidth(2f);
+            rightYSet.setCircleRadius(3f);
+            rightYSet.setFillAlpha(65);
+            rightYSet.setDrawCircleHole(false);
+            rightYSet.setDrawValues(false);
+            lineYData.addDataSet(rightYSet);
+            lineYData.setValueTextColor(Color.WHITE);
+            lineYData.setValueTextSize(9f);
+            lineYData.setValueTextColor(Color.WHITE);
+            lineYData.setValueTextSize(9f);
             pupilYCoordinateChart.getXAxis().setPosition(XAxis.XAxisPosition.TOP);
-            pupilYCoordinateChart.getXAxis().D(new TimeAxisFormatter());
+            pupilYCoordinateChart.getXAxis().setValueFormatter(new TimeAxisFormatter());
             pupilYCoordinateChart.setData(lineYData);
         }
         return basicChartPupilView;

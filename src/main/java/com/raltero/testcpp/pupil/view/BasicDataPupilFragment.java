@@ -41,7 +41,7 @@ public class BasicDataPupilFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View basicDataPupilView = inflater.inflate(R.layout.fragment_basic_data_pupil, container, false);
         final RecyclerView listBasicView = basicDataPupilView.findViewById(R.id.list_basic_data_view);
-        listBasicView.setLayoutManager(new LinearLayoutManager(x()));
+        listBasicView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter gets the same list the factory received.
         listBasicView.setAdapter(new BasicPupilAdapter(this.samples));
         return basicDataPupilView;

@@ -66,31 +66,31 @@ public class SpeedChartPupilFragment extends Fragment {
             // The left series takes getVelocityX and the right series takes getVelocityRightX.
             // Left is red, right is blue, and all other settings match.
             LineDataSet leftXSet = new LineDataSet(leftEyeSpeedEntries(samples), "Left eye");
-            leftXSet.n0(K().getColor(R.color.red_line_chat));
-            leftXSet.z0(false);
-            leftXSet.w0(2f);
-            leftXSet.x0(3f);
-            leftXSet.v0(65);
-            leftXSet.y0(false);
-            leftXSet.o0(false);
-            lineXData.a(leftXSet);
+            leftXSet.setColor(getResources().getColor(R.color.red_line_chat));
+            leftXSet.setDrawCircles(false);
+            leftXSet.setLineWidth(2f);
+            leftXSet.setCircleRadius(3f);
+            leftXSet.setFillAlpha(65);
+            leftXSet.setDrawCircleHole(false);
+            leftXSet.setDrawValues(false);
+            lineXData.addDataSet(leftXSet);
             LineDataSet rightXSet = new LineDataSet(rightEyeSpeedEntries(samples), "Right eye");
-            rightXSet.n0(K().getColor(R.color.blue_line_chat));
-            rightXSet.z0(false);
-            rightXSet.w0(2f);
-            rightXSet.x0(3f);
-            rightXSet.v0(65);
-            rightXSet.y0(false);
-            rightXSet.o0(false);
-            lineXData.a(rightXSet);
-            lineXData.r(Color.WHITE);
-            lineXData.s(9f);
-            lineXData.r(Color.WHITE);
-            lineXData.s(9f);
+            rightXSet.setColor(getResources().getColor(R.color.blue_line_chat));
+            rightXSet.setDrawCircles(false);
+            rightXSet.setLineWidth(2f);
+            rightXSet.setCircleRadius(3f);
+            rightXSet.setFillAlpha(65);
+            rightXSet.setDrawCircleHole(false);
+            rightXSet.setDrawValues(false);
+            lineXData.addDataSet(rightXSet);
+            lineXData.setValueTextColor(Color.WHITE);
+            lineXData.setValueTextSize(9f);
+            lineXData.setValueTextColor(Color.WHITE);
+            lineXData.setValueTextSize(9f);
             // The x axis labels sit at the top and are formatted by TimeAxisFormatter, as in the
             // position charts.
             pupilXSpeedCoordinateChart.getXAxis().setPosition(XAxis.XAxisPosition.TOP);
-            pupilXSpeedCoordinateChart.getXAxis().D(new TimeAxisFormatter());
+            pupilXSpeedCoordinateChart.getXAxis().setValueFormatter(new TimeAxisFormatter());
             // Data is attached only after every style setting above has been applied.
             pupilXSpeedCoordinateChart.setData(lineXData);
             // Chart speed y coordinate
@@ -105,29 +105,29 @@ public class SpeedChartPupilFragment extends Fragment {
             LineData lineYData = new LineData();
             // The y chart follows the same order as the x chart: left set first, then right set.
             LineDataSet leftYSet = new LineDataSet(leftEyeSpeedYEntries(samples), "Left eye");
-            leftYSet.n0(K().getColor(R.color.red_line_chat));
-            leftYSet.z0(false);
-            leftYSet.w0(2f);
-            leftYSet.x0(3f);
-            leftYSet.v0(65);
-            leftYSet.y0(false);
-            leftYSet.o0(false);
-            lineYData.a(leftYSet);
+            leftYSet.setColor(getResources().getColor(R.color.red_line_chat));
+            leftYSet.setDrawCircles(false);
+            leftYSet.setLineWidth(2f);
+            leftYSet.setCircleRadius(3f);
+            leftYSet.setFillAlpha(65);
+            leftYSet.setDrawCircleHole(false);
+            leftYSet.setDrawValues(false);
+            lineYData.addDataSet(leftYSet);
             LineDataSet rightYSet = new LineDataSet(rightEyeSpeedYEntries(samples), "Right eye");
-            rightYSet.n0(K().getColor(R.color.blue_line_chat));
-            rightYSet.z0(false);
-            rightYSet.w0(2f);
-            rightYSet.x0(3f);
-            rightYSet.v0(65);
-            rightYSet.y0(false);
-            rightYSet.o0(false);
-            lineYData.a(rightYSet);
-            lineYData.r(Color.WHITE);
-            lineYData.s(9f);
-            lineYData.r(Color.WHITE);
-            lineYData.s(9f);
+            rightYSet.setColor(getResources().getColor(R.color.blue_line_chat));
+            rightYSet.setDrawCircles(false);
+            rightYSet.setLineWidth(2f);
+            rightYSet.setCircleRadius(3f);
+            rightYSet.setFillAlpha(65);
+            rightYSet.setDrawCircleHole(false);
+            rightYSet.setDrawValues(false);
+            lineYData.addDataSet(rightYSet);
+            lineYData.setValueTextColor(Color.WHITE);
+            lineYData.setValueTextSize(9f);
+            lineYData.setValueTextColor(Color.WHITE);
+            lineYData.setValueTextSize(9f);
             pupilYSpeedCoordinateChart.getXAxis().setPosition(XAxis.XAxisPosition.TOP);
-            pupilYSpeedCoordinateChart.getXAxis().D(new TimeAxisFormatter());
+            pupilYSpeedCoordinateChart.getXAxis().setValueFormatter(new TimeAxisFormatter());
             pupilYSpeedCoordinateChart.setData(lineYData);
         }
         return basicChartPupilView;

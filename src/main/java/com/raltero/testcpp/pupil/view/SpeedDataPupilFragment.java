@@ -41,7 +41,7 @@ public class SpeedDataPupilFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View speedDataPupilView = inflater.inflate(R.layout.fragment_speed_data_pupil, container, false);
         final RecyclerView listSpeedDataView = speedDataPupilView.findViewById(R.id.list_speed_data_view);
-        listSpeedDataView.setLayoutManager(new LinearLayoutManager(x()));
+        listSpeedDataView.setLayoutManager(new LinearLayoutManager(getContext()));
         listSpeedDataView.setAdapter(new SpeedPupilAdapter(samples));
         return speedDataPupilView;
 

@@ -5,24 +5,24 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class SpacingItemDecoration extends RecyclerView.n  {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration  {
     private int topSpacing;
     private int bottomSpacing;
     private int spanCount;
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-        super.e(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Adds top spacing to the items at adapter positions 0 and 1.
-        if (topSpacing != 0 && parent.d0(view) <= 1) {
+        if (topSpacing != 0 && parent.getChildAdapterPosition(view) <= 1) {
             outRect.top = topSpacing;
         }
         // Bottom spacing goes to the item at position spanCount - 1, and for even spanCount also
         // to spanCount - 2.
-        if (bottomSpacing != 0 && spanCount != 0 && parent.d0(view) == spanCount - 1) {
+        if (bottomSpacing != 0 && spanCount != 0 && parent.getChildAdapterPosition(view) == spanCount - 1) {
             outRect.bottom = bottomSpacing;
         }
-        if (bottomSpacing != 0 && spanCount > 1 && spanCount % 2 == 0 && parent.d0(view) == spanCount - 2) {
+        if (bottomSpacing != 0 && spanCount > 1 && spanCount % 2 == 0 && parent.getChildAdapterPosition(view) == spanCount - 2) {
             outRect.bottom = bottomSpacing;
         }
     }

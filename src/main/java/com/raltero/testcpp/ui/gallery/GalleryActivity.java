@@ -14,10 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +47,7 @@ import org.opencv.objdetect.CascadeClassifier;
  * Photo processing runs one task at a time: each task reports nextProcess to start the next and
  * endProcess when done.
  */
-public class GalleryActivity extends c_2 implements ProcessListener, View.OnClickListener, PhotoCheckListener {
+public class GalleryActivity extends AppCompatActivity implements ProcessListener, View.OnClickListener, PhotoCheckListener {
 
     int processorCount = Runtime.getRuntime().availableProcessors();
     private Handler handler;
@@ -77,7 +77,7 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
 
     static {
         // OpenCV native code must be loaded before any CascadeClassifier is created.
-        org.opencv.android.a.a();
+        org.opencv.android.OpenCVLoader.initDebug();
         System.loadLibrary("opencv_java3");
     }
 
@@ -101,13 +101,13 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
     }
 
     private void showPhotoLimitDialog() {
-        b.a alertDialogBuilder = new b.a(this);
-        alertDialogBuilder.g(getResources().getString(R.string.photo_limit));
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.h("OK", (dialog, id) -> {
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alertDialogBuilder.setMessage(getResources().getString(R.string.photo_limit));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("OK", (dialog, id) -> {
             dialog.cancel();
         });
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
     }
 
     private void goToMenu() {
@@ -169,13 +169,13 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
         }
 
         if (found && selected < 10) {
-            b.a alertDialogBuilder = new b.a(this);
-            alertDialogBuilder.g(getResources().getString(R.string.fail_photo));
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.h("OK", (dialog, id) -> {
+            androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            alertDialogBuilder.setMessage(getResources().getString(R.string.fail_photo));
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton("OK", (dialog, id) -> {
                 finishOnDialogOk(dialog, id);
             });
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -183,10 +183,10 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
         // CropFragment opens on the first photo; with no photos nothing is shown.
         if (photos != null && photos.size() != 0){
 
-            p fragmentTransaction = H().a();
-            fragmentTransaction.o(R.id.fragment_container, CropFragment.newInstance(photos.get(0).getId()));
-            fragmentTransaction.f(null);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container, CropFragment.newInstance(photos.get(0).getId()));
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         } else {
             Log.i(TAG, "cutPupil PathOriginal=empty");
         }
@@ -227,9 +227,9 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
 
         Log.i(TAG, "cascadeClassifierEye = new CascadeClassifier");
         eyeClassifier = new CascadeClassifier(cascadeFile.getAbsolutePath());
-        eyeClassifier.c(cascadeFile.getAbsolutePath());
+        eyeClassifier.load(cascadeFile.getAbsolutePath());
         // An empty classifier is replaced by null, which later tasks receive as-is.
-        if (eyeClassifier.b()) {
+        if (eyeClassifier.empty()) {
             eyeClassifier = null;
             Log.i(TAG, "cascadeClassifierEye.empty()");
         } else {
@@ -258,9 +258,9 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
 
         Log.i("CameraOpenCV", "cascadeClassifierFace = new CascadeClassifier");
         faceClassifier = new CascadeClassifier(cascadeFile.getAbsolutePath());
-        faceClassifier.c(cascadeFile.getAbsolutePath());
+        faceClassifier.load(cascadeFile.getAbsolutePath());
 
-        if (faceClassifier.b()) {
+        if (faceClassifier.empty()) {
             faceClassifier = null;
             Log.i("CameraOpenCV", "cascadeClassifierFace.empty()");
         } else {
@@ -276,7 +276,7 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
     private void setupRecyclerView() {
         int margin = (int) (getResources().getDimension(R.dimen.card_gallery_margin));
         recyclerView = findViewById(R.id.image_recycler_view);
-        ConstraintLayout.b layoutParams = (ConstraintLayout.b) recyclerView.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
         layoutParams.setMarginStart(margin);
         recyclerView.setLayoutParams(layoutParams);
         int numberOfColumns = getResources().getInteger(R.integer.num_columns_gallery);
@@ -286,7 +286,7 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
         // Span count is set to the photo count, so bottom spacing lands on the last one or two
         // items, not the grid width.
         spacing.setSpanCount(photos.size());
-        recyclerView.h(spacing);
+        recyclerView.addItemDecoration(spacing);
         validateEyeDetection(photos);
         adapter = new GalleryAdapter(this, photos, this);
         recyclerView.setAdapter(adapter);
@@ -301,7 +301,7 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
     }
 
     private void refreshAdapter() {
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     private void finishOnDialogOk (DialogInterface dialog, int id) {
@@ -324,13 +324,13 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
     }
 
     private void showFailDialog() {
-        b.a alertDialogBuilder = new b.a(this);
-        alertDialogBuilder.g(getResources().getString(R.string.fail_photo));
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.h("OK", (dialog, id) -> {
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alertDialogBuilder.setMessage(getResources().getString(R.string.fail_photo));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("OK", (dialog, id) -> {
             finishOnFailDialogOk(dialog, id);
         });
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
             Log.i(TAG, " endProcess:GalleryActivity mode = " + mode);
             progressBar.setVisibility(View.GONE);
             progressText.setVisibility(View.GONE);
-            App.getInstance().loadGazeSamples(new ResultCallback<List<GazeSample>>() {
+            App.getDataStore().calculateGaze(new ResultCallback<List<GazeSample>>() {
                 @Override
                 public void onError(Throwable e) {
                     showFailDialog();
@@ -378,9 +378,9 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
     @Override
     public void onPhotoCheckChanged(final List<CapturedPhoto> photoList, final int position) {
         // Checking activity state.
-        androidx.lifecycle.d_2.b state = a().b();
+        Lifecycle.State state = getLifecycle().getCurrentState();
         // Ignores check changes unless the activity is at least resumed.
-        if (!state.d(androidx.lifecycle.d_2.b.RESUMED)) return;
+        if (!state.isAtLeast(Lifecycle.State.RESUMED)) return;
 
         // Calculating count of checked photos
         int oldCheckedCount = checkedCount;
@@ -459,7 +459,7 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
         findViewById(R.id.check_view).setOnClickListener(this);
         findViewById(R.id.back_view).setOnClickListener(this);
         countView = findViewById(R.id.count_view);
-        photos = App.getInstance().getPhotos();
+        photos = App.getDataStore().getPhotos();
         // All photos start selected; validateEyeDetection later deselects those without pupils.
         for (CapturedPhoto photo : photos) {
             photo.setSelected(true);
@@ -468,7 +468,7 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
         progressText = findViewById(R.id.progress_text_view);
         progressBar = findViewById(R.id.progress_bar);
         titleView = findViewById(R.id.top_bar_title);
-        outputPath = App.getInstance().getOutputPath(getResources());
+        outputPath = App.getDataStore().getPhotoDirectory(getResources());
         int reProcessType = 0;
         Intent intent = getIntent();
         if (intent != null) {
@@ -489,10 +489,10 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
             showPhotoFragment();
             // Processing is rerun only when the state's processing mode is 2 and the intent asks
             // for a reprocess of type 3.
-            boolean processingMode = App.getInstance().getState().getProcessingMode() == 2
+            boolean processingMode = App.getDataStore().getClient().getAge() == 2
                     && reProcessType == IMPROVING_FROM_STATISTICS;
             if (processingMode) {
-                App.getInstance().getState().setProcessingMode(IMPROVING_FROM_STATISTICS);
+                App.getDataStore().getClient().setAge(IMPROVING_FROM_STATISTICS);
                 // start processing images
                 executor = Executors.newFixedThreadPool(processorCount);
                 handler = new Handler(Looper.getMainLooper());
@@ -501,10 +501,10 @@ public class GalleryActivity extends c_2 implements ProcessListener, View.OnClic
                 return;
             }
 
-            boolean processingIsNotInitialized = App.getInstance().getState().getProcessingMode() == 3
+            boolean processingIsNotInitialized = App.getDataStore().getClient().getAge() == 3
                     || reProcessType == IMPROVING_FROM_STATISTICS;
             if (processingIsNotInitialized) {
-                App.getInstance().getState().setProcessingMode(IMPROVING_FROM_STATISTICS);
+                App.getDataStore().getClient().setAge(IMPROVING_FROM_STATISTICS);
             }
 
             progressBar.setVisibility(View.GONE);

@@ -20,13 +20,13 @@ import java.util.List;
 /**
  * Shows each photo with a check box; taps toggle selection only for photos that have a label.
  */
-public class GalleryAdapter extends RecyclerView.g_2<RecyclerView.d0> implements View.OnClickListener {
+public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private final PhotoCheckListener listener;
     private final List<CapturedPhoto> photos;
     private final Activity activity;
 
-    private static class PhotoViewHolder extends RecyclerView.d0 {
+    private static class PhotoViewHolder extends RecyclerView.ViewHolder {
         private final ImageView image;
         private final ImageView checkImage;
         private final View container;
@@ -46,12 +46,12 @@ public class GalleryAdapter extends RecyclerView.g_2<RecyclerView.d0> implements
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return photos != null ? photos.size() : 0;
     }
 
     @Override
-    public void k(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Log.i("ImageGalleryAdapter", "onBindViewHolder position=" + position);
         if (position < photos.size()) {
             PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
@@ -87,7 +87,7 @@ public class GalleryAdapter extends RecyclerView.g_2<RecyclerView.d0> implements
     }
 
     @Override
-    public RecyclerView.d0 m(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View renderView = inflater.inflate(R.layout.item_gallery, viewGroup, false);
 
@@ -114,7 +114,7 @@ public class GalleryAdapter extends RecyclerView.g_2<RecyclerView.d0> implements
         }
 
         // Redraws the tapped item, then lets the listener enforce the 10-photo minimum.
-        i(position);
+        notifyItemChanged(position);
         listener.onPhotoCheckChanged(photos, position);
     }
 }

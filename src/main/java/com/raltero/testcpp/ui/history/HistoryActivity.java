@@ -41,7 +41,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void removeEntry(ClientSession entry, int position, DialogInterface dialog, int which) {
-        App.getDataManager().deleteClient(entry, entry.getFolderPath());
+        App.getDataStore().removeClient(entry, entry.getFolderPath());
         // The position comes from the view tag set at bind time, so it must still match the list
         // index when the dialog is confirmed.
         entries.remove(position);
@@ -63,8 +63,8 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         int position = ((Integer) view.getTag()).intValue();
         ClientSession entry = entries.get(position);
         int size = entries.size();
-        App.getDataManager().setCurrentClient(entry);
-        App.getDataManager().openGallery(new ResultCallback() {
+        App.getDataStore().setClient(entry);
+        App.getDataStore().loadPhotos(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
 
@@ -93,7 +93,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         final RecyclerView recyclerView = findViewById(R.id.client_recycler_view);
         int colmnCnt = getResources().getInteger(R.integer.num_columns_history);
         recyclerView.setLayoutManager(new GridLayoutManager(this, colmnCnt));
-        App.getDataManager().loadClients(new ResultCallback<List<ClientSession>>() {
+        App.getDataStore().loadClients(new ResultCallback<List<ClientSession>>() {
             @Override
             public void onSuccess(List<ClientSession> result) {
                 HistoryActivity.this.entries = result;

@@ -58,7 +58,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
                 for(int i=0; i<checked.length; i++){
                     if(checked[i]) {
                         ClientSession entry = HistoryFragment.this.entries.get(i);
-                        App.getDataManager().deleteClient(entry, entry.getFolderPath());
+                        App.getDataStore().removeClient(entry, entry.getFolderPath());
                         removedEntries.add(entry);
                     }
                 }
@@ -143,7 +143,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
         int colmnCnt = getResources().getInteger(R.integer.num_columns_history);
         recyclerView.setLayoutManager(new GridLayoutManager(fragmentView.getContext(), colmnCnt));
         emptyView = fragmentView.findViewById(R.id.empty_view);
-        App.getDataManager().loadClients(new ResultCallback<List<ClientSession>>() {
+        App.getDataStore().loadClients(new ResultCallback<List<ClientSession>>() {
             @Override
             public void onSuccess(List<ClientSession> result) {
                 HistoryFragment.this.entries = result;
@@ -209,8 +209,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
                 adapter.toggleItem(position);
             } else {
                 ClientSession entry = entries.get(position);
-                App.getDataManager().setCurrentClient(entry);
-                App.getDataManager().openGallery(new ResultCallback() {
+                App.getDataStore().setClient(entry);
+                App.getDataStore().loadPhotos(new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
 
@@ -263,8 +263,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
         // The host is cleared after it is told, so a second call would throw on the null field.
         fragmentHost.onItemDeselected(this);
         fragmentHost = null;

@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showNewClientDialog(int type) {
         NewClientDialog newFragment = NewClientDialog.newInstance(type);
-        newFragment.L1(getSupportFragmentManager(), "new_client_dialog");
+        newFragment.show(getSupportFragmentManager(), "new_client_dialog");
     }
 
     private void openTutorial() {
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.history_view).setOnClickListener(this);
 
         // Must run before any code that reads resources through App.
-        App.getInstance().initResources(getResources());
+        App.getDataStore().createPhotoDirectory(getResources());
 
         PermissionUtils.checkAllPermissions(this);
     }

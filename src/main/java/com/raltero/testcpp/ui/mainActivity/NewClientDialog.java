@@ -66,7 +66,7 @@ public class NewClientDialog extends DialogFragment implements View.OnClickListe
         // default 20.
         session.setWidth(photoCount);
 
-        App.getInstance().setSession(session);
+        App.getDataStore().setClient(session);
 
         return true;
     }
@@ -93,31 +93,31 @@ public class NewClientDialog extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
 
-        ScreenMetrics metrics = ScreenMetrics.getInstance(x());
+        ScreenMetrics metrics = ScreenMetrics.getInstance(getContext());
 
-        if (H1().getWindow() != null) {
+        if (requireDialog().getWindow() != null) {
             // Integer division before multiplying: width 1080 gives 108 * 9 = 972, at most 9
             // pixels below the exact 90%.
-            H1().getWindow().setLayout(metrics.getWidth() / 10 * 9, ViewGroup.LayoutParams.WRAP_CONTENT);
+            requireDialog().getWindow().setLayout(metrics.getWidth() / 10 * 9, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = u();
+        Bundle args = getArguments();
         if (args != null) {
             clientType = args.getInt("type", 0);
         }
 
         // The listener is taken from the host when it implements the interface; otherwise OK
         // always shows the error toast.
-        if (x() instanceof OnTypeSelectedListener) {
-            listener = (OnTypeSelectedListener) x();
+        if (getContext() instanceof OnTypeSelectedListener) {
+            listener = (OnTypeSelectedListener) getContext();
         }
     }
 
@@ -125,15 +125,18 @@ public class NewClientDialog extends DialogFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_new_client_dialog, container, false);
 
-        if (H1().getWindow() != null) {
+        if (requireDialog().getWindow() != null) {
             // Must be requested before the window content is set, hence here in view creation.
-            H1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         nameEdit = v.findViewById(R.id.name_view);
 
         v.findViewById(R.id.cancel_button).setOnClickListener(this);
         v.findViewById(R.id.okey_button).setOnClickListener(this);
+        v.findViewById(R.id.low_view).setOnClickListener(this);
+        v.findViewById(R.id.middle_view).setOnClickListener(this);
+        v.findViewById(R.id.fast_view).setOnClickListener(this);
 
         if (clientType == 2) {
             v.findViewById(R.id.number_title).setVisibility(View.VISIBLE);
@@ -216,7 +219,7 @@ public class NewClientDialog extends DialogFragment implements View.OnClickListe
                 if (listener != null && createClient()) {
                     listener.onTypeSelected(clientType);
                 } else {
-                    Toast.makeText(x(), "Fill the name field", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Fill the name field", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -229,7 +232,7 @@ public class NewClientDialog extends DialogFragment implements View.OnClickListe
 
         // Reached only from cancel or a successful OK; every other branch returns and keeps the
         // dialog open.
-        F1();
+        dismiss();
     }
 
     public interface OnTypeSelectedListener {

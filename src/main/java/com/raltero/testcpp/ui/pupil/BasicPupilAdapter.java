@@ -37,9 +37,9 @@ public class BasicPupilAdapter extends RecyclerView.Adapter<BasicPupilAdapter.Ba
         // from position.
         holder.numberView.setText(String.valueOf(item.getIndex()));
         holder.leftEyePointView.setText(
-                String.format("(%s, %s)", item.getLeftPupil().a, item.getLeftPupil().b));
+                String.format("(%s, %s)", item.getLeftPupil().x, item.getLeftPupil().y));
         holder.rightEyePointView.setText(
-                String.format("(%s, %s)", item.getRightPupil().a, item.getRightPupil().b));
+                String.format("(%s, %s)", item.getRightPupil().x, item.getRightPupil().y));
         // Elapsed time is divided by 1000.0 and shown with two decimals, e.g. 1234 becomes "1.23".
         // No Locale is given, so the decimal separator follows the device default.
         holder.timeView.setText(String.format("%.2f", item.getElapsedTime() / 1000.0));

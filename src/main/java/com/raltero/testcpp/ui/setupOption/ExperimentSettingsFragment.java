@@ -30,7 +30,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.bvgsoftwaregroup.eyetracker.R;
-import com.esafirm.imagepicker.features.k;
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -42,8 +43,6 @@ import com.raltero.testcpp.ui.camera.Camera2Activity;
 import com.raltero.testcpp.ui.camera.CameraHelper;
 import com.raltero.testcpp.ui.gallery.GalleryActivity;
 import com.raltero.testcpp.ui.tutorialScreens.TutorialActivity;
-
-import e.a.a.i.b;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,20 +74,20 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
         ExperimentSettingsFragment fragment = new ExperimentSettingsFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
-        fragment.q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (u() != null) {
-            type = u().getInt("type");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
         }
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_experiment_settings,container, false);
         v.findViewById(R.id.start_view).setOnClickListener(this);
         nameEditText = v.findViewById(R.id.name_edit_text);
@@ -194,8 +193,8 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
                 seekBar.setProgress(2);
                 break;
             case R.id.back_view:
-                if (l() != null) {
-                    l().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
                 break;
             case R.id.start_view:
@@ -230,8 +229,8 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
             imageColor = R.color.gray_icon;
             textColor = R.color.gray_icon;
         }
-        textView.setTextColor(K().getColor(textColor));
-        imageView.setColorFilter(new PorterDuffColorFilter(K().getColor(imageColor), PorterDuff.Mode.SRC_IN));
+        textView.setTextColor(getResources().getColor(textColor));
+        imageView.setColorFilter(new PorterDuffColorFilter(getResources().getColor(imageColor), PorterDuff.Mode.SRC_IN));
         // Sets the drawable again so the tinted icon is shown.
         textView.setCompoundDrawables(null, imageView, null, null);
     }
@@ -248,14 +247,14 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
     }
 
     private void openCamera() {
-        if (l() == null) return;
-        Intent intent = new Intent(l(), Camera2Activity.class);
-        A1(intent);
+        if (getActivity() == null) return;
+        Intent intent = new Intent(getActivity(), Camera2Activity.class);
+        startActivity(intent);
     }
 
     private void startExperiment() {
-        if (x() == null) return;
-        AppPreferences.setPhotoSize(x(), photoResolutionSpinner.getSelectedItemPosition());
+        if (getContext() == null) return;
+        AppPreferences.setPhotoSize(getContext(), photoResolutionSpinner.getSelectedItemPosition());
         // Spinner items are expected to be numeric strings; anything else throws
         // NumberFormatException.
         int number_of_shots = Integer.valueOf((String)shotsSpinner.getSelectedItem());
@@ -265,9 +264,9 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
         // 0 meaning no direction.
         session.setWidth(number_of_shots);
         session.setHeight(directionSwitch.isChecked() ? selectedValue : 0);
-        App.getInstance().setSession(session);
+        App.getDataStore().setClient(session);
         // The tutorial is shown instead of the camera while the preference asks for it.
-        if (new AppPreferences(x()).shouldShowCameraTutorial()) {
+        if (new AppPreferences(getContext()).shouldShowCameraTutorial()) {
             openTutorial();
         } else {
             openCamera();
@@ -285,8 +284,8 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
     }
 
     private Size[] getPhotoSizes() {
-        if (l() == null) return null;
-        CameraManager cameraManager = (CameraManager) l().getSystemService(Context.CAMERA_SERVICE);
+        if (getActivity() == null) return null;
+        CameraManager cameraManager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
         if (cameraManager == null) return null;
         try {
             // with exactly two cameras the second one is used, otherwise the first
@@ -303,11 +302,11 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void e0(int requestCode, int resultCode, Intent data) {
-        super.e0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.i("ExperimentSettings", "onActivityResult");
-        if (k.h(requestCode, resultCode, data)) {
-            List<b> images = k.c(data);
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            List<Image> images = ImagePicker.getImages(data);
             // Needs at least 20 images; the message says "more than 20", so it is off by one from
             // this check.
             if ((images != null) && (images.size() > 19)) {
@@ -315,35 +314,35 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
                 // Each photo gets a made-up time stamp 200 ms after the one before, starting 200
                 // ms after now, so 20 picks cover 4 seconds.
                 long timeStamp = System.currentTimeMillis();
-                for (b i : images) {
-                    Log.i("MainActivity", "path." + i.a());
+                for (Image i : images) {
+                    Log.i("MainActivity", "path." + i.getPath());
                     timeStamp += 200L;
-                    photos.add(new CapturedPhoto(i.a(), timeStamp));
+                    photos.add(new CapturedPhoto(i.getPath(), timeStamp));
                 }
-                App.getInstance().setSession(new ClientSession(nameEditText.getText() != null ? nameEditText.getText().toString() : "no name", 2, 0L));
-                App.getInstance().setPhotos(photos);
-                if (l() == null) return;
-                Intent intent = new Intent(l(), GalleryActivity.class);
-                A1(intent);
-            } else if (x() != null) {
-                Toast.makeText(x(), "Select more than 20 photos", Toast.LENGTH_SHORT).show();
+                App.getDataStore().setClient(new ClientSession(nameEditText.getText() != null ? nameEditText.getText().toString() : "no name", 2, 0L));
+                App.getDataStore().setPhotos(photos);
+                if (getActivity() == null) return;
+                Intent intent = new Intent(getActivity(), GalleryActivity.class);
+                startActivity(intent);
+            } else if (getContext() != null) {
+                Toast.makeText(getContext(), "Select more than 20 photos", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     private void launchImagePicker() {
-        if (l() == null) return;
-        final k imagePicker = k.a(this);
-        imagePicker.g();
-        imagePicker.i(false);
+        if (getActivity() == null) return;
+        final ImagePicker imagePicker = ImagePicker.create(this);
+        imagePicker.multi();
+        imagePicker.showCamera(false);
         // At most 50 images can be picked, and the result check then requires at least 20.
-        imagePicker.f(50);
-        imagePicker.j();
+        imagePicker.limit(50);
+        imagePicker.start();
     }
 
     private void openTutorial() {
-        if (l() == null) return;
-        Intent intent = new Intent(l(), TutorialActivity.class);
-        A1(intent);
+        if (getActivity() == null) return;
+        Intent intent = new Intent(getActivity(), TutorialActivity.class);
+        startActivity(intent);
     }
 }

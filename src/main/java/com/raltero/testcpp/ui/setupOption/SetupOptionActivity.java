@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bvgsoftwaregroup.eyetracker.R;
@@ -21,7 +21,7 @@ import com.raltero.testcpp.image.OrientationUtils;
  * Hosts two experiment-settings pages in a pager, driven by a tab bar whose tabs use a custom view
  * instead of plain titles.
  */
-public class SetupOptionActivity extends c_2  {
+public class SetupOptionActivity extends AppCompatActivity  {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,42 +30,42 @@ public class SetupOptionActivity extends c_2  {
         setContentView(R.layout.activity_setup_option);
         findViewById(R.id.back_view).setOnClickListener(this::onBackClicked);
         ViewPager viewPager = findViewById(R.id.settings_pager);
-        viewPager.setAdapter(new SettingsPagerAdapter(H()));
+        viewPager.setAdapter(new SettingsPagerAdapter(getSupportFragmentManager()));
         TabLayout tabLayout = findViewById(R.id.settings_tabs);
-        TabLayout.g_2 newExperimentTab = tabLayout.z();
+        TabLayout.Tab newExperimentTab = tabLayout.newTab();
         LinearLayout customTabLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         TextView textView = (TextView) customTabLayout.findViewById(R.id.custom_text);
         textView.setText(R.string.new_experiment);
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_edit, 0, 0 , 0);
-        newExperimentTab.o(customTabLayout);
-        tabLayout.e(newExperimentTab);
-        TabLayout.g_2 galleryTab = tabLayout.z();
+        newExperimentTab.setCustomView(customTabLayout);
+        tabLayout.addTab(newExperimentTab);
+        TabLayout.Tab galleryTab = tabLayout.newTab();
         LinearLayout customTabLayout1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         TextView textView1 = (TextView) customTabLayout1.findViewById(R.id.custom_text);
         textView1.setText(R.string.gallery);
         textView1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gallery_tab, 0, 0, 0);
-        galleryTab.o(customTabLayout1);
-        tabLayout.e(galleryTab);
+        galleryTab.setCustomView(customTabLayout1);
+        tabLayout.addTab(galleryTab);
         // Tabs are not linked to the pager, so selecting a tab must move the pager by hand here.
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                Log.i("EventListFragment", "onTabSelected_title = " + tab.i());
+            public void onTabSelected(TabLayout.Tab tab) {
+                Log.i("EventListFragment", "onTabSelected_title = " + tab.getText());
                 String tabTitle = null;
                 // The custom view carries the visible title; without a view holding a TextView the
                 // title stays null and the pager is left where it is.
-                if (tab.e() != null && tab.e().findViewById(R.id.custom_text) != null && tab.e().findViewById(R.id.custom_text) instanceof TextView) {
-                    String title = ((TextView)tab.e().findViewById(R.id.custom_text)).getText().toString();
+                if (tab.getCustomView() != null && tab.getCustomView().findViewById(R.id.custom_text) != null && tab.getCustomView().findViewById(R.id.custom_text) instanceof TextView) {
+                    String title = ((TextView)tab.getCustomView().findViewById(R.id.custom_text)).getText().toString();
                     tabTitle = title;
                 }
                 if (tabTitle != null) {
@@ -81,20 +81,20 @@ public class SetupOptionActivity extends c_2  {
         onBackPressed();
     }
 
-    private class SettingsPagerAdapter extends m {
+    private class SettingsPagerAdapter extends FragmentPagerAdapter {
 
-        SettingsPagerAdapter(i_2 fm) {
+        SettingsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Always two pages, matching the two tabs added in onCreate.
             return 2;
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // Page 1 (the gallery tab) gets type 1 and page 0 gets type 2, so the type number is
             // not the position.
             if (position == 1) {

@@ -28,7 +28,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         dontShowCheckBox = (CheckBox) findViewById(R.id.dont_show_screen);
         AppPreferences prefs = new AppPreferences(this);
         // revert check box from prefs
-        dontShowCheckBox.setChecked(!prefs.isTutorialShown());
+        dontShowCheckBox.setChecked(!prefs.shouldShowCameraTutorial());
     }
 
     @Override
@@ -46,9 +46,9 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         AppPreferences prefs = new AppPreferences(this);
         // A checked box hides the tutorial next time; an unchecked box keeps it shown.
         if (dontShowCheckBox.isChecked()) {
-            prefs.setTutorialHidden();
+            prefs.resetCameraTutorial();
         } else {
-            prefs.setTutorialShown();
+            prefs.markCameraTutorialSeen();
         }
 
         openCamera();

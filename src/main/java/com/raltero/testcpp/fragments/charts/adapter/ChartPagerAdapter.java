@@ -2,7 +2,7 @@ package com.raltero.testcpp.fragments.charts.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.raltero.testcpp.core.model.GazeSample;
 import com.raltero.testcpp.pupil.view.BasicChartFragment;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Fixed set of five pages built once; every chart page shares the same sample list.
  */
-public class ChartPagerAdapter extends o {
+public class ChartPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> pages = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
     /**

@@ -26,7 +26,7 @@ import com.raltero.testcpp.core.repository.ResultCallback;
 import com.raltero.testcpp.image.OrientationUtils;
 import com.raltero.testcpp.image.TextFileUtils;
 import com.raltero.testcpp.core.model.GazeSample;
-import com.raltero.testcpp.feature.stats.adapter.StatisticPagerAdapter;
+import com.raltero.testcpp.fragments.charts.adapter.ChartPagerAdapter;
 import com.raltero.testcpp.ui.gallery.GalleryActivity;
 import com.raltero.testcpp.ui.mainActivity.MenuActivity;
 
@@ -49,7 +49,7 @@ public class StatisticActivity extends AppCompatActivity {
         setContentView(R.layout.activity_statistic);
         OrientationUtils.lockPortraitIfPhone(this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         int mode = 1;
@@ -65,7 +65,7 @@ public class StatisticActivity extends AppCompatActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.pagers_statistic);
 
         // Setup the ViewPaper
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setupWithViewPager(viewPager);
         // If is tablet fill the tabs to full screen
         if (getResources().getBoolean(R.bool.isTablet)) {
@@ -80,26 +80,26 @@ public class StatisticActivity extends AppCompatActivity {
             case 3:
                 // The update is done before the save below, so the saved experiment holds the
                 // updated state.
-                App.getInstance().updateExperiment();
+                App.getDataStore().clearPhotos();
                 // mode 3 continues with the steps of mode 4
             case 4:
-                App.getInstance().saveExperiment();
+                App.getDataStore().saveSession();
                 Toast.makeText(this, getString(R.string.experiment_saved), Toast.LENGTH_SHORT).show();
                 improveButton.setOnClickListener(this::onImproveClicked);
                 improveButton.setVisibility(View.VISIBLE);
-                viewPager.c(new ViewPager.OnPageChangeListener() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
 
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onPageScrollStateChanged(int i) {
 
                     }
 
                     @Override
-                    public void c(int i) {
+                    public void onPageSelected(int i) {
                         // The improve button is hidden only on page index 4 and shown on every
                         // other page.
                         if (i == 4) {
@@ -116,16 +116,16 @@ public class StatisticActivity extends AppCompatActivity {
         }
 
         // The pager gets its adapter only after the samples load, so it shows no pages until then.
-        App.getInstance().loadSamples(new ResultCallback<List<GazeSample>>() {
+        App.getDataStore().calculateGaze(new ResultCallback<List<GazeSample>>() {
             @Override
             public void onError(Throwable e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(StatisticActivity.this);
-                builder.g(getResources().getString(R.string.fail_photo));
+                builder.setMessage(getResources().getString(R.string.fail_photo));
                 // The dialog cannot be dismissed by touching outside it, so the only way out is
                 // OK, which also closes this screen.
-                builder.d(false);
-                builder.h("OK", (dialog, which) -> dismissAndFinish(dialog, which));
-                builder.a().show();
+                builder.setCancelable(false);
+                builder.setPositiveButton("OK", (dialog, which) -> dismissAndFinish(dialog, which));
+                builder.create().show();
             }
 
             private void dismissAndFinish(DialogInterface dialog, int which) {
@@ -135,8 +135,8 @@ public class StatisticActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(List<GazeSample> data) {
-                StatisticPagerAdapter statisticPagerAdapter =
-                        new StatisticPagerAdapter(getSupportFragmentManager(), data);
+                ChartPagerAdapter statisticPagerAdapter =
+                        new ChartPagerAdapter(getSupportFragmentManager(), data);
                 viewPager.setAdapter(statisticPagerAdapter);
             }
 
@@ -163,7 +163,7 @@ public class StatisticActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.improve_alert, viewGroup, false);
-        builder.l(dialogView);
+        builder.setView(dialogView);
         RadioButton normalRadioView = (RadioButton) dialogView.findViewById(R.id.normal_radio_view);
         LinearLayout normalLayout = (LinearLayout) dialogView.findViewById(R.id.normal_layout);
         RadioButton highRadioView =  (RadioButton) dialogView.findViewById(R.id.high_radio_view);
@@ -190,7 +190,7 @@ public class StatisticActivity extends AppCompatActivity {
             highRadioView.setChecked(true);
         });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "CHOOSE", (dialog, which) -> {
             openGallery(highRadioView, dialog, which);
         });
@@ -247,7 +247,7 @@ public class StatisticActivity extends AppCompatActivity {
             case R.id.action_file:
                 // Sample loading completes through the callback, so the true return does not wait
                 // for the export.
-                App.getInstance().loadSamples(new ResultCallback<List<GazeSample>>() {
+                App.getDataStore().calculateGaze(new ResultCallback<List<GazeSample>>() {
                     @Override
                     public void onError(Throwable e) {
                         Toast.makeText(StatisticActivity.this, "Error", Toast.LENGTH_SHORT).show();
@@ -257,7 +257,7 @@ public class StatisticActivity extends AppCompatActivity {
                     public void onSuccess(List<GazeSample> data) {
                         // An empty or null list produces no file and shows an error toast.
                         if (data != null && data.size() != 0) {
-                            TextFileUtils.exportAndShare(StatisticActivity.this, data, App.getInstance().getExperimentName());
+                            TextFileUtils.exportAndShare(StatisticActivity.this, data, App.getDataStore().getClient());
                         } else {
                             Toast.makeText(StatisticActivity.this, "Error in generating file", Toast.LENGTH_SHORT).show();
                         }
