@@ -29,7 +29,8 @@ public class ApiFactory {
 
     public ReportApi createReportApi() {
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("https://api.example/");
+        // The system property "report.api.url" points the app at another server, such as a local one.
+        builder.baseUrl(System.getProperty("report.api.url", "https://api.example/"));
         // A new client is built on every call, though each uses the same cache settings.
         builder.client(okHttpBuilder.build());
         builder.addConverterFactory(GsonConverterFactory.create());
