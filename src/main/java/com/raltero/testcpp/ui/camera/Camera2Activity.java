@@ -13,6 +13,8 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Size;
 import android.view.Surface;
@@ -54,6 +56,7 @@ public class Camera2Activity extends AppCompatActivity implements TextureView.Su
     private int orientation;
     private int shots;
     private final List<CapturedPhoto> photos = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +111,7 @@ public class Camera2Activity extends AppCompatActivity implements TextureView.Su
             previewSurface = new Surface(texture);
             imageReader = ImageReader.newInstance(photoSize.getWidth(), photoSize.getHeight(),
                     ImageFormat.YUV_420_888, shots + 2);
-            imageReader.setOnImageAvailableListener(reader -> onFrame(reader.acquireNextImage()), null);
+            imageReader.setOnImageAvailableListener(reader -> onFrame(reader.acquireNextImage()), handler);
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(@NonNull CameraDevice camera) {
@@ -128,7 +131,7 @@ public class Camera2Activity extends AppCompatActivity implements TextureView.Su
                     camera.close();
                     cameraDevice = null;
                 }
-            }, null);
+            }, handler);
         } catch (CameraAccessException | SecurityException e) {
             Log.e(TAG, "openCamera", e);
         }
@@ -145,7 +148,7 @@ public class Camera2Activity extends AppCompatActivity implements TextureView.Su
                                 CaptureRequest.Builder builder =
                                         cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                                 builder.addTarget(previewSurface);
-                                session.setRepeatingRequest(builder.build(), null, null);
+                                session.setRepeatingRequest(builder.build(), null, handler);
                             } catch (CameraAccessException e) {
                                 Log.e(TAG, "preview", e);
                             }
@@ -155,7 +158,7 @@ public class Camera2Activity extends AppCompatActivity implements TextureView.Su
                         public void onConfigureFailed(@NonNull CameraCaptureSession session) {
                             Log.e(TAG, "onConfigureFailed");
                         }
-                    }, null);
+                    }, handler);
         } catch (CameraAccessException e) {
             Log.e(TAG, "startPreview", e);
         }
@@ -168,11 +171,12 @@ public class Camera2Activity extends AppCompatActivity implements TextureView.Su
         try {
             CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             builder.addTarget(imageReader.getSurface());
-            List<CaptureRequest> requests = new ArrayList<>();
+            // The shots are queued back to back, one request each, so the frames follow at the
+            // camera's own rate.
+            CaptureRequest request = builder.build();
             for (int i = 0; i < shots; i++) {
-                requests.add(builder.build());
+                captureSession.capture(request, null, handler);
             }
-            captureSession.captureBurst(requests, null, null);
         } catch (CameraAccessException e) {
             Log.e(TAG, "captureBurst", e);
         }
