@@ -7,6 +7,7 @@
 #     and every library package, and the resource package that Robolectric reads;
 #  4. builds the app's native library libnative-lib.so against Debian's OpenCV and links
 #     libopencv_java3.so (the name the code loads) to Debian's OpenCV Java library.
+#  5. fetches the tests' face picture (see the end).
 set -euo pipefail
 cd "$(dirname "$0")"
 target=target
@@ -65,3 +66,9 @@ java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)"
 g++ -O2 -shared -fPIC -o $native/libnative-lib.so src/main/cpp/native-lib.cpp \
     -I"$java_home/include" -I"$java_home/include/linux" $(pkg-config --cflags --libs opencv4)
 ln -sf /usr/lib/jni/libopencv_java4*.so $native/libopencv_java3.so
+
+# A frontal face for the tests, never committed: astronaut.png from Debian's python3-skimage.
+if [ ! -f $target/skimage/usr/lib/python3/dist-packages/skimage/data/astronaut.png ]; then
+    (cd $target && apt-get download python3-skimage && dpkg -x python3-skimage_*.deb skimage \
+        && rm python3-skimage_*.deb)
+fi

@@ -201,7 +201,8 @@ public class ExperimentStartTest {
         return activity;
     }
 
-    private void addCamera(String id, int orientation, Size... sizes) {
+    /** Registers a camera with its sizes and sensor orientation, as the device would have it. */
+    public static void addCamera(String id, int orientation, Size... sizes) {
         StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
         for (Size size : sizes) {
             map.addOutputSize(ImageFormat.YUV_420_888, size);
@@ -209,7 +210,8 @@ public class ExperimentStartTest {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build());
         shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
-        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
+        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE))
+                .addCamera(id, characteristics);
     }
 
     /** A YUV frame whose grey plane has padded rows, as camera buffers have. */
