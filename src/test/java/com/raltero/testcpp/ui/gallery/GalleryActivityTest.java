@@ -69,12 +69,12 @@ public class GalleryActivityTest {
         page.<EditText>findViewById(R.id.name_edit_text).setText("Ann");
 
         page.findViewById(R.id.start_view).performClick();
-        pick(setup, pictures(19, true));
+        pick(setup, pictures(folder.getRoot(), 19, true));
         assertEquals("Select more than 20 photos", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(setup).getNextStartedActivity());
 
         page.findViewById(R.id.start_view).performClick();
-        List<File> files = pictures(20, true);
+        List<File> files = pictures(folder.getRoot(), 20, true);
         pick(setup, files);
         List<CapturedPhoto> photos = App.getDataStore().getPhotos();
         assertEquals("Ann", App.getDataStore().getClient().getName());
@@ -124,7 +124,7 @@ public class GalleryActivityTest {
     @Test
     public void picturesWithoutFacesEndInFailDialog() throws Exception {
         List<CapturedPhoto> photos = new ArrayList<>();
-        for (File file : pictures(20, false)) {
+        for (File file : pictures(folder.getRoot(), 20, false)) {
             photos.add(new CapturedPhoto(file.getPath(), photos.size() * 200L + 1));
         }
         App.getDataStore().setClient(new ClientSession("Cy", 2, 0L));
@@ -176,7 +176,7 @@ public class GalleryActivityTest {
 
     @Test
     public void fullScreenShowsTheFile() throws Exception {
-        File picture = pictures(1, true).get(0);
+        File picture = pictures(folder.getRoot(), 1, true).get(0);
         FullScreenImageActivity activity = Robolectric.buildActivity(FullScreenImageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FullScreenImageActivity.class)
                         .putExtra("url", picture.getPath())).setup().get();
@@ -189,7 +189,7 @@ public class GalleryActivityTest {
     }
 
     /** Pictures of the face shifted a few pixels apart, or plain grey ones without a face. */
-    private List<File> pictures(int count, boolean withFace) throws Exception {
+    public static List<File> pictures(File folder, int count, boolean withFace) throws Exception {
         BufferedImage face = ImageIO.read(FACE);
         List<File> files = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -200,7 +200,7 @@ public class GalleryActivityTest {
                     picture.setRGB(x, y, withFace ? shifted : 0x808080 + i);
                 }
             }
-            File file = new File(folder.getRoot(), (withFace ? "face" : "grey") + count + "_" + i + ".png");
+            File file = new File(folder, (withFace ? "face" : "grey") + count + "_" + i + ".png");
             ImageIO.write(picture, "png", file);
             files.add(file);
         }
@@ -221,7 +221,7 @@ public class GalleryActivityTest {
     }
 
     /** Runs the gallery's processing until it opens the next screen or shows a dialog. */
-    static Activity process(Intent intent, Set<String> progress) throws InterruptedException {
+    public static Activity process(Intent intent, Set<String> progress) throws InterruptedException {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         TextView progressText = gallery.findViewById(R.id.progress_text_view);
         for (int i = 0; i < 2400; i++) {
