@@ -5,7 +5,7 @@
  * accepts, and answers {"message": ...} made from the report; a report without a token or without
  * its name, e-mail or message is refused with 400.
  *
- * Start: mvn -q compile exec:java -Dexec.mainClass=reportapi.ReportServer -Dexec.args=8080
+ * Start (port 8080): mvn -q compile exec:java -Dexec.mainClass=reportapi.ReportServer
  * then run the app with -Dreport.api.url=http://127.0.0.1:8080/
  */
 package reportapi;

@@ -19,7 +19,9 @@ import android.util.Size;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -97,13 +99,18 @@ public class ExperimentStartTest {
                 String.valueOf(page.<TextInputLayout>findViewById(R.id.name_text_input).getError()));
         assertNull(shadowOf(setup).getNextStartedActivity());
 
+        // The mixed option moves the seek bar and is the one highlighted; it becomes the direction.
+        page.findViewById(R.id.mixed_view).performClick();
+        assertEquals(2, page.<SeekBar>findViewById(R.id.seek_bar).getProgress());
+        assertEquals(setup.getColor(R.color.colorBlack), page.<TextView>findViewById(R.id.mixed_view).getCurrentTextColor());
+        assertEquals(setup.getColor(R.color.gray_icon), page.<TextView>findViewById(R.id.horizontal_view).getCurrentTextColor());
         page.<EditText>findViewById(R.id.name_edit_text).setText("Ann");
         page.<Spinner>findViewById(R.id.number_of_shots_view).setSelection(0);
         page.findViewById(R.id.start_view).performClick();
         ClientSession session = App.getDataStore().getClient();
         assertEquals("Ann", session.getName());
         assertEquals(20, session.getWidth());
-        assertEquals(1, session.getHeight());
+        assertEquals(3, session.getHeight());
         assertEquals(1, AppPreferences.getPhotoSize(context));
 
         // First run: the tutorial; its box ticked, it goes on to the camera and is not shown again.

@@ -54,7 +54,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 
-    static final File FACE = new File("target/skimage/usr/lib/python3/dist-packages/skimage/data/astronaut.png");
+    public static final File FACE = new File("target/skimage/usr/lib/python3/dist-packages/skimage/data/astronaut.png");
     /** Where frontalface_alt finds the face in the picture. */
     static final java.awt.Rectangle FACE_AREA = new java.awt.Rectangle(160, 50, 132, 132);
 
