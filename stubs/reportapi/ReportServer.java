@@ -6,7 +6,7 @@
  * its name, e-mail or message is refused with 400.
  *
  * Start (port 8080): mvn -q compile exec:java -Dexec.mainClass=reportapi.ReportServer
- * then run the app with -Dreport.api.url=http://127.0.0.1:8080/
+ * then point the app at it with the system property report.api.url=http://127.0.0.1:8080/
  */
 package reportapi;
 
