@@ -1,6 +1,7 @@
 #include <jni.h>
 
 #include <algorithm>
+#include <cmath>
 #include <string>
 
 #include <opencv2/core.hpp>
@@ -10,8 +11,10 @@
  * Finds the pupil centre inside one eye region of a grey image.
  *
  * The region (leftTopX, leftTopY)-(rightBottomX, rightBottomY) is clamped to the image and scaled
- * to firstEyeWidth pixels wide; the pupil is the darkest spot of the blurred region. The result is
- * "x/y", whole pixels relative to the region's top-left corner in the original image.
+ * to firstEyeWidth pixels wide. The pupil is the point that most of the region's gradient
+ * directions pass through, weighted by how dark it is; maxima that reach the region's border
+ * (brows, hair) are dropped. The result is "x/y", whole pixels relative to the region's top-left
+ * corner as given.
  */
 extern "C" JNIEXPORT jstring JNICALL
 Java_com_raltero_testcpp_data_task_ProcessBitmapTask_processingPhoto(
@@ -39,17 +42,67 @@ Java_com_raltero_testcpp_data_task_ProcessBitmapTask_processingPhoto(
     cv::Mat scaled;
     cv::resize(grey, scaled, cv::Size(firstEyeWidth, scaledHeight));
 
-    // A blur as wide as a small pupil turns the pupil's disc into the darkest spot and smooths
-    // away lashes and single dark pixels.
-    int kernel = std::max(3, firstEyeWidth / 10) | 1;
-    cv::GaussianBlur(scaled, scaled, cv::Size(kernel, kernel), 0);
+    // Strong gradients only, as unit directions.
+    cv::Mat gradientX, gradientY, magnitude;
+    cv::Sobel(scaled, gradientX, CV_64F, 1, 0, 1);
+    cv::Sobel(scaled, gradientY, CV_64F, 0, 1, 1);
+    cv::magnitude(gradientX, gradientY, magnitude);
+    cv::Scalar mean, deviation;
+    cv::meanStdDev(magnitude, mean, deviation);
+    double threshold = mean[0] + 0.3 * deviation[0];
 
+    // Dark centres weigh more: the inverted, blurred region.
+    cv::Mat weight;
+    cv::GaussianBlur(scaled, weight, cv::Size(5, 5), 0);
+    weight.convertTo(weight, CV_64F, -1, 255);
+
+    cv::Mat sum = cv::Mat::zeros(scaled.size(), CV_64F);
+    for (int y = 0; y < scaled.rows; y++) {
+        for (int x = 0; x < scaled.cols; x++) {
+            double length = magnitude.at<double>(y, x);
+            if (length <= threshold) {
+                continue;
+            }
+            double gx = gradientX.at<double>(y, x) / length;
+            double gy = gradientY.at<double>(y, x) / length;
+            for (int cy = 0; cy < scaled.rows; cy++) {
+                double *row = sum.ptr<double>(cy);
+                for (int cx = 0; cx < scaled.cols; cx++) {
+                    double dx = x - cx, dy = y - cy;
+                    double dot = dx * gx + dy * gy;
+                    if (dot > 0) {
+                        row[cx] += dot * dot / (dx * dx + dy * dy);
+                    }
+                }
+            }
+        }
+    }
+    sum = sum.mul(weight);
+
+    // The peak and the values above 70 % of it around it are not the pupil when they reach the
+    // region's border (brows, hair): they are dropped until the peak lies inside the region.
     double minValue, maxValue;
     cv::Point minLocation, maxLocation;
-    cv::minMaxLoc(scaled, &minValue, &maxValue, &minLocation, &maxLocation);
+    for (;;) {
+        cv::minMaxLoc(sum, &minValue, &maxValue, &minLocation, &maxLocation);
+        cv::Mat high = sum > 0.7 * maxValue;
+        cv::Mat inside = high.clone();
+        for (int y = 0; y < inside.rows; y++) {
+            for (int x = 0; x < inside.cols; x++) {
+                bool border = x == 0 || y == 0 || x == inside.cols - 1 || y == inside.rows - 1;
+                if (border && inside.at<uchar>(y, x)) {
+                    cv::floodFill(inside, cv::Point(x, y), 0);
+                }
+            }
+        }
+        if (maxValue <= 0 || inside.at<uchar>(maxLocation)) {
+            break;
+        }
+        sum.setTo(0, high & ~inside);
+    }
 
-    int x = std::min(grey.cols - 1, (int) (minLocation.x / scale + 0.5));
-    int y = std::min(grey.rows - 1, (int) (minLocation.y / scale + 0.5));
+    int x = std::min(grey.cols - 1, (int) (maxLocation.x / scale + 0.5)) + left - leftTopX;
+    int y = std::min(grey.rows - 1, (int) (maxLocation.y / scale + 0.5)) + top - leftTopY;
     std::string result = std::to_string(x) + "/" + std::to_string(y);
     return env->NewStringUTF(result.c_str());
 }

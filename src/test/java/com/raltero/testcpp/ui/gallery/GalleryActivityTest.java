@@ -55,8 +55,9 @@ import javax.imageio.ImageIO;
 public class GalleryActivityTest {
 
     public static final File FACE = new File("target/skimage/usr/lib/python3/dist-packages/skimage/data/astronaut.png");
-    /** Where frontalface_alt finds the face in the picture. */
-    static final java.awt.Rectangle FACE_AREA = new java.awt.Rectangle(160, 50, 132, 132);
+    /** The pupils in the picture: on its right side (leftPupil) and on its left (rightPupil). */
+    static final Point LEFT_PUPIL = new Point(245, 103);
+    static final Point RIGHT_PUPIL = new Point(204, 99);
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -87,20 +88,21 @@ public class GalleryActivityTest {
         assertEquals(StatisticActivity.class, next.getClass());
         assertEquals(4, next.getIntent().getIntExtra("statistic_mode", 0));
         assertTrue(progress.size() > 5);
-        assertFacesProcessed(photos);
+        assertPupilsOnEyes(photos, 1, 4);
     }
 
     @Test
     public void cameraFramesAreRotatedSavedAndProcessed() throws Exception {
         BufferedImage face = ImageIO.read(FACE);
-        int size = face.getWidth();
+        int size = face.getWidth() * 2;
         List<CapturedPhoto> photos = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
-            // The sensor gives the face turned a quarter clockwise; orientation 270 turns it back.
+            // The sensor gives the face at twice its size turned a quarter clockwise; orientation
+            // 270 turns it back.
             byte[] grey = new byte[size * size];
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
-                    int rgb = face.getRGB(Math.min(size - 1, y + i % 3), size - 1 - x);
+                    int rgb = face.getRGB(Math.min(size - 1, y + i % 3) / 2, (size - 1 - x) / 2);
                     grey[y * size + x] = (byte) (((rgb >> 16 & 255) + (rgb >> 8 & 255) + (rgb & 255)) / 3);
                 }
             }
@@ -118,7 +120,7 @@ public class GalleryActivityTest {
             assertEquals(folder + photo.getTimestamp() + ".jpeg", photo.getId());
             assertTrue(new File(photo.getId()).isFile());
         }
-        assertFacesProcessed(photos);
+        assertPupilsOnEyes(photos, 2, 3);
     }
 
     @Test
@@ -242,14 +244,20 @@ public class GalleryActivityTest {
         throw new AssertionError("processing did not finish");
     }
 
-    static void assertFacesProcessed(List<CapturedPhoto> photos) {
-        for (CapturedPhoto photo : photos) {
+    /** Each pupil within 5 pixels (times the scale) of its eye; photo i is shifted left i % shifts. */
+    static void assertPupilsOnEyes(List<CapturedPhoto> photos, int scale, int shifts) {
+        for (int i = 0; i < photos.size(); i++) {
+            CapturedPhoto photo = photos.get(i);
             assertTrue(photo.getLabel(), new File(photo.getLabel()).isFile());
             assertTrue(photo.getLabel().startsWith(App.getDataStore().getPhotoDirectory(null)));
-            for (Point pupil : new Point[] {photo.getLeftPupil(), photo.getRightPupil()}) {
-                assertTrue(String.valueOf(pupil), FACE_AREA.contains(pupil.x, pupil.y));
-            }
+            assertNear(LEFT_PUPIL, scale, i % shifts, photo.getLeftPupil());
+            assertNear(RIGHT_PUPIL, scale, i % shifts, photo.getRightPupil());
         }
+    }
+
+    private static void assertNear(Point eye, int scale, int shift, Point pupil) {
+        assertEquals(String.valueOf(pupil), eye.x * scale - shift, pupil.x, 5 * scale);
+        assertEquals(String.valueOf(pupil), eye.y * scale, pupil.y, 5 * scale);
     }
 
     private static View galleryPage(SetupOptionActivity setup) {
