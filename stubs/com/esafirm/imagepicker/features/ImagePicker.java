@@ -26,18 +26,26 @@ public class ImagePicker {
 
     /** The application, which resolves the picked content URIs into files. */
     private static Context context;
+    /** The started pick's limit: the system's picker ignores it, so getImages keeps to it. */
+    private static int startedLimit = Integer.MAX_VALUE;
 
     private final Fragment fragment;
+    private final Activity activity;
     private boolean multiple;
     private int limit = Integer.MAX_VALUE;
 
-    private ImagePicker(Fragment fragment) {
+    private ImagePicker(Fragment fragment, Activity activity) {
         this.fragment = fragment;
-        context = fragment.requireContext().getApplicationContext();
+        this.activity = activity;
+        context = (fragment != null ? fragment.requireContext() : activity).getApplicationContext();
+    }
+
+    public static ImagePicker create(Activity activity) {
+        return new ImagePicker(null, activity);
     }
 
     public static ImagePicker create(Fragment fragment) {
-        return new ImagePicker(fragment);
+        return new ImagePicker(fragment, null);
     }
 
     public ImagePicker multi() {
@@ -60,7 +68,12 @@ public class ImagePicker {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
         intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, limit);
-        fragment.startActivityForResult(intent, REQUEST_CODE);
+        startedLimit = limit;
+        if (fragment != null) {
+            fragment.startActivityForResult(intent, REQUEST_CODE);
+        } else {
+            activity.startActivityForResult(intent, REQUEST_CODE);
+        }
     }
 
     public static boolean shouldHandle(int requestCode, int resultCode, Intent data) {
@@ -78,7 +91,7 @@ public class ImagePicker {
             uris.add(data.getData());
         }
         List<Image> images = new ArrayList<>();
-        for (Uri uri : uris) {
+        for (Uri uri : uris.subList(0, Math.min(uris.size(), startedLimit))) {
             images.add(new Image(path(uri)));
         }
         return images;

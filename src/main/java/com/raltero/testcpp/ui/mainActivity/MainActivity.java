@@ -3,19 +3,27 @@ package com.raltero.testcpp.ui.mainActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bvgsoftwaregroup.eyetracker.R;
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
 import com.raltero.testcpp.App;
+import com.raltero.testcpp.core.model.CapturedPhoto;
 import com.raltero.testcpp.image.OrientationUtils;
 import com.raltero.testcpp.image.PermissionUtils;
 import com.raltero.testcpp.prefs.AppPreferences;
 import com.raltero.testcpp.ui.camera.Camera2Activity;
+import com.raltero.testcpp.ui.gallery.GalleryActivity;
 import com.raltero.testcpp.ui.history.HistoryActivity;
 import com.raltero.testcpp.ui.tutorialScreens.TutorialActivity;
 
 import org.opencv.android.OpenCVLoader;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, NewClientDialog.OnTypeSelectedListener {
 
@@ -27,7 +35,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void openGallery() {
-        // Gallery selection does nothing.
+        final ImagePicker imagePicker = ImagePicker.create(this);
+        imagePicker.multi();
+        imagePicker.showCamera(false);
+        imagePicker.limit(50);
+        imagePicker.start();
     }
 
     private void openCamera() {
@@ -48,6 +60,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            List<Image> images = ImagePicker.getImages(data);
+            if ((images != null) && (images.size() > 19)) {
+                // The pictures become the photos of the session that NewClientDialog set, 200 ms
+                // apart.
+                List<CapturedPhoto> photos = new ArrayList<>();
+                long timeStamp = System.currentTimeMillis();
+                for (Image i : images) {
+                    timeStamp += 200L;
+                    photos.add(new CapturedPhoto(i.getPath(), timeStamp));
+                }
+                App.getDataStore().setPhotos(photos);
+                startActivity(new Intent(this, GalleryActivity.class));
+            } else {
+                Toast.makeText(this, "Select more than 20 photos", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     @Override

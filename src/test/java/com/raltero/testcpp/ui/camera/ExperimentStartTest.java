@@ -36,14 +36,18 @@ import com.raltero.testcpp.core.model.ClientSession;
 import com.raltero.testcpp.prefs.AppPreferences;
 import com.raltero.testcpp.ui.customView.AutoFitTextureView;
 import com.raltero.testcpp.ui.gallery.GalleryActivity;
+import com.raltero.testcpp.ui.gallery.GalleryActivityTest;
 import com.raltero.testcpp.ui.history.HistoryActivity;
 import com.raltero.testcpp.ui.mainActivity.MainActivity;
 import com.raltero.testcpp.ui.mainActivity.MenuActivity;
 import com.raltero.testcpp.ui.setupOption.SetupOptionActivity;
+import com.raltero.testcpp.ui.statistic.view.StatisticActivity;
 import com.raltero.testcpp.ui.tutorialScreens.TutorialActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.List;
 
@@ -61,6 +66,9 @@ import java.util.List;
 public class ExperimentStartTest {
 
     private Context context;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -164,6 +172,37 @@ public class ExperimentStartTest {
         TutorialActivity tutorial = launch(shadowOf(main).getNextStartedActivity(), TutorialActivity.class);
         tutorial.onBackPressed();
         capture(shadowOf(tutorial).getNextStartedActivity(), 30, 960, 720);
+    }
+
+    @Test
+    public void mainScreenGalleryPicksFacesIntoStatistics() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pickFromMainScreen(main, GalleryActivityTest.pictures(folder.getRoot(), 19, true));
+        assertEquals("Select more than 20 photos", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        List<File> files = GalleryActivityTest.pictures(folder.getRoot(), 20, true);
+        pickFromMainScreen(main, files);
+        List<CapturedPhoto> photos = App.getDataStore().getPhotos();
+        assertEquals(files.get(19).getPath(), photos.get(19).getId());
+        assertEquals(200, photos.get(19).getTimestamp() - photos.get(18).getTimestamp());
+        assertEquals(StatisticActivity.class,
+                GalleryActivityTest.process(shadowOf(main).getNextStartedActivity(), null).getClass());
+        assertEquals("Bea", App.getDataStore().getClient().getName());
+        assertEquals(1, App.getDataStore().getClient().getAge());
+        assertTrue(photos.get(19).getLeftPupil() != null);
+    }
+
+    /** The gallery button, a name and the fast speed in the dialog, then the picker's answer. */
+    private static void pickFromMainScreen(MainActivity main, List<File> files) {
+        main.findViewById(R.id.gallery_view).performClick();
+        ShadowLooper.idleMainLooper();
+        View view = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("new_client_dialog")).getView();
+        view.findViewById(R.id.fast_view).performClick();
+        view.<EditText>findViewById(R.id.name_view).setText("Bea");
+        view.findViewById(R.id.okey_button).performClick();
+        ShadowLooper.idleMainLooper();
+        GalleryActivityTest.pick(main, files);
     }
 
     /** Runs the camera from its intent, feeds the burst's frames as the device would, checks the photos. */

@@ -209,8 +209,9 @@ public class GalleryActivityTest {
         return files;
     }
 
-    private static void pick(SetupOptionActivity setup, List<File> files) {
-        Intent request = shadowOf(setup).getNextStartedActivity();
+    /** Answers the image picker's request to the system's picker with the files. */
+    public static void pick(Activity activity, List<File> files) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         Intent result = new Intent();
         ClipData clip = ClipData.newRawUri("pictures", Uri.fromFile(files.get(0)));
@@ -218,7 +219,7 @@ public class GalleryActivityTest {
             clip.addItem(new ClipData.Item(Uri.fromFile(file)));
         }
         result.setClipData(clip);
-        shadowOf(setup).receiveResult(request, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         ShadowLooper.idleMainLooper();
     }
 
