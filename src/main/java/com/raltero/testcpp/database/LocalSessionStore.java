@@ -90,8 +90,8 @@ public class LocalSessionStore implements AlbumRemover {
                 clientArrayList.add(readClient(cursor));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return clientArrayList;
     }
 
@@ -110,8 +110,8 @@ public class LocalSessionStore implements AlbumRemover {
                 photoArrayList.add(readPhoto(cursor));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         Log.d("DatabaseSourceImpl", "getPhotoListQuery:end _ list.size() " + photoArrayList.size());
         return photoArrayList;

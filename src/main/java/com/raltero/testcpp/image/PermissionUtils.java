@@ -19,19 +19,19 @@ public class PermissionUtils {
      */
     public static boolean checkAllPermissions(Activity context) {
         boolean isPermission = true;
-        boolean isCameraGranted = ActivityCompat.shouldShowRequestPermissionRationale(context, CAMERA);
+        boolean isCameraGranted = ContextCompat.checkSelfPermission(context, CAMERA) == PackageManager.PERMISSION_GRANTED;
         if (!isCameraGranted) {
             isPermission = false;
             Log.i("PermissionUtils", "checkAllPermission_CAMERA");
         }
-        boolean isReadGranted = ActivityCompat.shouldShowRequestPermissionRationale(context, WRITE_EXTERNAL_STORAGE);
+        boolean isReadGranted = ContextCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         // The storage request fires only when the camera check passed; otherwise the else branch
         // tests again and requests all permissions.
         if ((!isReadGranted) && (isPermission == true)) {
             isPermission = false;
             Log.i("PermissionUtils", "checkAllPermission_WRITE_EXTERNAL_STORAGE && isPermission ");
             requestStoragePermission(context);
-        }else  if (!ActivityCompat.shouldShowRequestPermissionRationale(context, WRITE_EXTERNAL_STORAGE)) {
+        }else  if (ContextCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             isPermission = false;
             Log.i("PermissionUtils", "checkAllPermission_WRITE_EXTERNAL_STORAGE  ");
             requestAllPermissions(context);
@@ -40,21 +40,19 @@ public class PermissionUtils {
     }
 
     public static boolean checkCameraPermission(Activity context) {
-        // The rationale flag is true only after an earlier denial, not when the permission is
-        // granted.
-        boolean isPermission = ActivityCompat.shouldShowRequestPermissionRationale(context, CAMERA);
+        boolean isPermission = ContextCompat.checkSelfPermission(context, CAMERA) == PackageManager.PERMISSION_GRANTED;
         if (!isPermission) {
             requestCameraPermission(context);
         }
-        return !isPermission;
+        return isPermission;
     }
 
     public static boolean checkStoragePermission(Activity context) {
-        boolean isPermission = ActivityCompat.shouldShowRequestPermissionRationale(context, WRITE_EXTERNAL_STORAGE);
+        boolean isPermission = ContextCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!isPermission) {
             requestStoragePermission(context);
         }
-        return !isPermission;
+        return isPermission;
     }
 
     private static void requestAllPermissions(Activity context) {

@@ -57,21 +57,21 @@ public class TextFileUtils {
         for (GazeSample sample : gazeSamples) {//Write the Data rows
             List<String> list = new ArrayList<>();
             list.add(String.valueOf(i++));
-            list.add(String.valueOf(sample.getElapsedTime()));
+            list.add(String.valueOf(sample.getElapsedTime() / 1000.0));
             list.add(String.valueOf(sample.getLeftPupil().x));
             list.add(String.valueOf(sample.getLeftPupil().y));
             // Eye center columns repeat the first sample's pupils on every row; an empty list
             // writes only the header.
             list.add(String.valueOf(gazeSamples.get(0).getLeftPupil().x));
             list.add(String.valueOf(gazeSamples.get(0).getLeftPupil().y));
-            list.add(String.valueOf(sample.getVelocityX()));
             list.add(String.valueOf(sample.getVelocityY()));
+            list.add(String.valueOf(sample.getVelocityX()));
             list.add(String.valueOf(sample.getRightPupil().x));
             list.add(String.valueOf(sample.getRightPupil().y));
             list.add(String.valueOf(gazeSamples.get(0).getRightPupil().x));
             list.add(String.valueOf(gazeSamples.get(0).getRightPupil().y));
-            list.add(String.valueOf(sample.getVelocityRightX()));
             list.add(String.valueOf(sample.getVelocityRightY()));
+            list.add(String.valueOf(sample.getVelocityRightX()));
             // The "Iris" column holds the session distance, the same on every row.
             list.add(String.valueOf(session.getDistance()));
             for (String value : list) {
@@ -104,7 +104,7 @@ public class TextFileUtils {
     private static void shareFile(String path, Context context) {
         Log.i("TextFileUtils", "shareIt: path = " + path);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("*/txt");
+        shareIntent.setType("text/plain");
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

@@ -42,23 +42,23 @@ public class AppPreferences {
 
     public void resetCameraTutorial() {
         Editor editor = prefs.edit();
-        editor.putBoolean("camera_tutorial", false);
+        editor.putBoolean("camera_tutorial", true);
         editor.apply();
     }
     public void resetStartTutorial() {
         Editor editor = prefs.edit();
-        editor.putBoolean("start_tutorial", false);
+        editor.putBoolean("start_tutorial", true);
         editor.apply();
     }
 
     public void markCameraTutorialSeen() {
         Editor editor = prefs.edit();
-        editor.putBoolean("camera_tutorial", true);
+        editor.putBoolean("camera_tutorial", false);
         editor.apply();
     }
     public void markStartTutorialSeen() {
         Editor editor = prefs.edit();
-        editor.putBoolean("start_tutorial", true);
+        editor.putBoolean("start_tutorial", false);
         editor.apply();
     }
 

@@ -134,34 +134,25 @@ public class GazeSample {
         }
     }
 
-    /**
-     * On NaN this writes velocityX, not velocityY, so the stored velocityY keeps its prior value.
-     */
     public void setVelocityY(double velocityY) {
         if (Double.isNaN(velocityY)) {
-            this.velocityX = 0;
+            this.velocityY = 0;
         } else {
             this.velocityY = velocityY;
         }
     }
 
-    /**
-     * A NaN input resets velocityX rather than velocityRightX.
-     */
     public void setVelocityRightX(double velocityRightX) {
         if (Double.isNaN(velocityRightX)) {
-            this.velocityX = 0;
+            this.velocityRightX = 0;
         } else {
             this.velocityRightX = velocityRightX;
         }
     }
 
-    /**
-     * A NaN input resets velocityX rather than velocityRightY.
-     */
     public void setVelocityRightY(double velocityRightY) {
         if (Double.isNaN(velocityRightY)) {
-            this.velocityX = 0;
+            this.velocityRightY = 0;
         } else {
             this.velocityRightY = velocityRightY;
         }

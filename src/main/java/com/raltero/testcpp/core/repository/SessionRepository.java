@@ -72,10 +72,11 @@ public class SessionRepository implements Repository {
     @Override
     public void removeClient(ClientSession session, String folderPath) {
         Log.i("RepositoryImpl", "removeClient nameClient " + session.getName());
-        // Each call makes a new single-thread executor that is never shut down.
+        // Each call makes a new single-thread executor, shut down once its task is done.
         ExecutorService executor = Executors.newFixedThreadPool(1);
         DeleteAlbumTask task = new DeleteAlbumTask(context, session, store, folderPath);
         executor.execute(task);
+        executor.shutdown();
     }
 
     @Override
@@ -88,6 +89,7 @@ public class SessionRepository implements Repository {
         ExecutorService executorService = Executors.newFixedThreadPool(1);
         PostFeedbackTask postFeedbackTask = new PostFeedbackTask(context, name, mail, message, callback, mainHandler);
         executorService.execute(postFeedbackTask);
+        executorService.shutdown();
     }
 
     @Override

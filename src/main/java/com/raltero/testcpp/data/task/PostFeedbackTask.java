@@ -73,6 +73,7 @@ public class PostFeedbackTask implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            handler.post(new FeedbackResultNotifier(false));
         }
         Log.i("PostFeedbackTask", "name=" + reportRequest.getFeedback().getName());
         Log.i("PostFeedbackTask", "email=" + reportRequest.getFeedback().getEmail());

@@ -167,9 +167,12 @@ public class FeedbackFragment extends Fragment {
         view.findViewById(R.id.camera_view).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 hideKeyboard(Objects.requireNonNull(getActivity()));
-                // Shows the no-network dialog without returning, so validation and sending still
-                // run.
-                if (!isNetworkAvailable()) showErrorDialog("no Internet");
+                // Without a network only the no-network dialog is shown; nothing is validated or
+                // sent.
+                if (!isNetworkAvailable()) {
+                    showErrorDialog("no Internet");
+                    return;
+                }
                 if (!validateForm()) {
                     return;
                 }

@@ -133,13 +133,13 @@ public class BasicChartFragment extends Fragment {
     }
 
     /**
-     * X is the sample index, so the first sample at index 0 is plotted at x = 0. Y is the left
-     * pupil x, narrowed from double to float.
+     * X is elapsed time divided by 1000, as on the y chart. Y is the left pupil x, narrowed from
+     * double to float.
      */
     private List<Entry> leftEyeXEntries(List<GazeSample> samples) {
         List<Entry> entries = new ArrayList<>();
         for (GazeSample model : samples) {
-            entries.add(new Entry(model.getIndex(), (float) model.getLeftPupil().x));
+            entries.add(new Entry(model.getElapsedTime() / 1000.0F, (float) model.getLeftPupil().x));
         }
         return entries;
     }
@@ -157,13 +157,13 @@ public class BasicChartFragment extends Fragment {
     }
 
     /**
-     * Uses the same x values as the left series, the sample index, so the left and right points
-     * line up one to one.
+     * Uses the same x values as the left series, elapsed time in seconds, so the left and right
+     * points line up one to one.
      */
     private List<Entry> rightEyeXEntries(List<GazeSample> samples) {
         List<Entry> entries = new ArrayList<>();
         for (GazeSample model : samples) {
-            entries.add(new Entry(model.getIndex(), (float) model.getRightPupil().x));
+            entries.add(new Entry(model.getElapsedTime() / 1000.0F, (float) model.getRightPupil().x));
         }
         return entries;
     }

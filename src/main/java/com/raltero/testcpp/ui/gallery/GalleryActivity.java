@@ -157,7 +157,7 @@ public class GalleryActivity extends AppCompatActivity implements ProcessListene
             if (photo.isSelected()
                     && photo.getLeftPupil() != null
                     && photo.getLeftPupil().x != 0
-                    && (photo.getLeftPupil().y != 0 || photo.getRightPupil() != null)
+                    && (photo.getLeftPupil().y != 0 && photo.getRightPupil() != null)
                     && photo.getRightPupil().x != 0
                     && photo.getRightPupil().y != 0) {
                 selected++;
@@ -338,6 +338,7 @@ public class GalleryActivity extends AppCompatActivity implements ProcessListene
         // Called once per finished task; the completion branches run only when every photo has
         // reported.
         finishedCount++;
+        if (finishedCount == photos.size()) executor.shutdown();
         if (finishedCount == photos.size() && !isFinishing() && mode == IMPROVING_FROM_STATISTICS) {
             Log.i(TAG, " endProcess:IMPROVING_FROM_STATISTICS mode = " + mode);
             progressBar.setVisibility(View.GONE);

@@ -61,6 +61,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 preview = photos.get(position).getId();
                 photoHolder.image.setAlpha(0.5f);
                 photoHolder.checkImage.setVisibility(View.GONE);
+                photoHolder.container.setOnClickListener(null);
+                photoHolder.container.setClickable(false);
             } else {
                 preview = photos.get(position).getLabel();
                 photoHolder.image.setAlpha(1f);
@@ -104,7 +106,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (isSelected
                 && (currentPhoto.getLeftPupil() == null
                 || currentPhoto.getLeftPupil().x == 0
-                || (currentPhoto.getLeftPupil().y == 0) && currentPhoto.getRightPupil() == null
+                || (currentPhoto.getLeftPupil().y == 0) || currentPhoto.getRightPupil() == null
                 || currentPhoto.getRightPupil().x == 0
                 || currentPhoto.getRightPupil().y == 0)) {
             currentPhoto.setSelected(false);

@@ -126,8 +126,8 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         ClientSession entry = entries.get(position);
 
         showRemoveDialog(entry, position);
-        // Returning false lets the ordinary click handler run after the long press as well.
-        return false;
+        // Returning true consumes the long press, so the ordinary click does not run after it.
+        return true;
     }
 
 }

@@ -91,9 +91,11 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
         viewHolder.itemView.setOnClickListener(clickListener);
         viewHolder.itemView.setOnLongClickListener(longClickListener);
 
-        // Cards whose note is empty keep whatever image the recycled view last showed.
+        // Cards whose note is empty show no image, not the one the recycled view last showed.
         if (!TextUtils.isEmpty(entry.getNote())) {
             Glide.with(viewHolder.imageView.getContext()).load("file://" + entry.getNote()).into(viewHolder.imageView);
+        } else {
+            Glide.with(viewHolder.imageView.getContext()).clear(viewHolder.imageView);
         }
 
         viewHolder.checkView.setImageResource(checkedStates[position] ? R.drawable.ic_baseline_check_box : R.drawable.ic_baseline_check_box_outline_blank);

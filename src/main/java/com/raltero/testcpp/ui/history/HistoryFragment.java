@@ -257,9 +257,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
         adapter.setSelectionMode(true);
         selectView.setVisibility(View.GONE);
         deleteView.setVisibility(View.VISIBLE);
-        // Returning false lets the click handler run too, which in selection mode toggles the same
-        // row again.
-        return false;
+        // Returning true consumes the long press, so the click handler does not toggle the row
+        // again.
+        return true;
     }
 
     @Override

@@ -103,12 +103,11 @@ public class MenuActivity extends AppCompatActivity implements SelectionListener
             @Override
             public void onClick(View view) {
 
-                // Ticked resets the start-tutorial flag, unticked marks it seen; the flag meaning
-                // is inverted from the box as set above.
+                // Ticked marks the start tutorial seen, unticked resets it to show again.
                 if (checkBox.isChecked()) {
-                    preferences.resetStartTutorial();
-                } else {
                     preferences.markStartTutorialSeen();
+                } else {
+                    preferences.resetStartTutorial();
                 }
 
                 findViewById(R.id.start_alert_layout).setVisibility(View.GONE);

@@ -44,9 +44,9 @@ public class NewClientDialog extends DialogFragment implements View.OnClickListe
     private void highlightSpeed(View view) {
 
         view.setBackgroundColor(Color.parseColor("#BBDEFB"));
-        if (selectedSpeedView != null) {
-            // Colour 0 is fully transparent, clearing the previous highlight; the new view is
-            // coloured first, so tapping the same view again clears it.
+        if (selectedSpeedView != null && selectedSpeedView != view) {
+            // Colour 0 is fully transparent, clearing the previous highlight; tapping the same
+            // view again keeps it.
             selectedSpeedView.setBackgroundColor(0);
         }
 

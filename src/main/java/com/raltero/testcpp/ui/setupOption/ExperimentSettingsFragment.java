@@ -130,7 +130,7 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
             shotsSpinner = v.findViewById(R.id.number_of_shots_view);
             Size[] sizes = getPhotoSizes();
             // With no camera data the resolution spinner keeps no adapter, and startExperiment
-            // then saves an invalid selected position.
+            // then saves the first size's position.
             if (sizes != null) {
                 ArrayList<String> list = new ArrayList<>();
                 for (Size s : sizes) {
@@ -254,7 +254,7 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
 
     private void startExperiment() {
         if (getContext() == null) return;
-        AppPreferences.setPhotoSize(getContext(), photoResolutionSpinner.getSelectedItemPosition());
+        AppPreferences.setPhotoSize(getContext(), Math.max(0, photoResolutionSpinner.getSelectedItemPosition()));
         // Spinner items are expected to be numeric strings; anything else throws
         // NumberFormatException.
         int number_of_shots = Integer.valueOf((String)shotsSpinner.getSelectedItem());

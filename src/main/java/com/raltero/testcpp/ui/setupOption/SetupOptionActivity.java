@@ -46,6 +46,7 @@ public class SetupOptionActivity extends AppCompatActivity  {
         textView1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gallery_tab, 0, 0, 0);
         galleryTab.setCustomView(customTabLayout1);
         tabLayout.addTab(galleryTab);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Tabs are not linked to the pager, so selecting a tab must move the pager by hand here.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -69,9 +70,8 @@ public class SetupOptionActivity extends AppCompatActivity  {
                     tabTitle = title;
                 }
                 if (tabTitle != null) {
-                    // The match is on the displayed text, so a translated "Gallery" string falls
-                    // through to page 0.
-                    viewPager.setCurrentItem(tabTitle.equals("Gallery") ? 1 : 0);
+                    // The match is on the displayed text, the gallery string in any language.
+                    viewPager.setCurrentItem(tabTitle.equals(getString(R.string.gallery)) ? 1 : 0);
                 }
             }
         });

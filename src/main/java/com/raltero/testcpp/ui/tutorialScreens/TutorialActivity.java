@@ -46,9 +46,9 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         AppPreferences prefs = new AppPreferences(this);
         // A checked box hides the tutorial next time; an unchecked box keeps it shown.
         if (dontShowCheckBox.isChecked()) {
-            prefs.resetCameraTutorial();
-        } else {
             prefs.markCameraTutorialSeen();
+        } else {
+            prefs.resetCameraTutorial();
         }
 
         openCamera();

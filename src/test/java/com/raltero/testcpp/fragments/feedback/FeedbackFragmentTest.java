@@ -102,6 +102,15 @@ public class FeedbackFragmentTest {
         assertEquals("Ann", text(R.id.name_edit_text));
     }
 
+    @Test
+    public void unreachableServerShowsErrorDialog() throws Exception {
+        server.stop();
+        fill("Ann", "ann@example.com", "The charts are clear");
+
+        assertEquals("Error: null", sendAndWaitForDialog());
+        assertEquals("Ann", text(R.id.name_edit_text));
+    }
+
     private void fill(String name, String email, String message) {
         activity.<EditText>findViewById(R.id.name_edit_text).setText(name);
         activity.<EditText>findViewById(R.id.email_edit_text).setText(email);

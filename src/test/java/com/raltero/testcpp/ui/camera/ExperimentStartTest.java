@@ -93,6 +93,11 @@ public class ExperimentStartTest {
         assertEquals(1, pager.getCurrentItem());
         tabs.getTabAt(0).select();
         assertEquals(0, pager.getCurrentItem());
+        // A swipe moves the tab bar too, and its first tab brings the pager back.
+        pager.setCurrentItem(1);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        tabs.getTabAt(0).select();
+        assertEquals(0, pager.getCurrentItem());
 
         View page = cameraPage(setup);
         Spinner resolution = page.findViewById(R.id.photo_resolution_view);
@@ -147,6 +152,15 @@ public class ExperimentStartTest {
     @Test
     public void mainScreenDialogStartsTheCamera() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Without the camera permission the camera button asks for it and opens nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.camera_view).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("new_client_dialog"));
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
         main.findViewById(R.id.history_view).performClick();
         assertEquals(HistoryActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -142,12 +142,13 @@ public class GalleryActivityTest {
     @Test
     public void selectionKeepsTenPhotosWithPupils() {
         List<CapturedPhoto> photos = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 14; i++) {
             CapturedPhoto photo = new CapturedPhoto("/photos/" + i + ".jpeg", 1000 + i * 40);
             photo.setLabel("/photos/" + i + "_80.jpeg");
             if (i != 3) {
-                photo.setLeftPupil(new Point(200 + i, 100));
-                photo.setRightPupil(new Point(250 + i, 100));
+                // Photo 4 lacks the right pupil, photo 5 has its left pupil at y 0.
+                photo.setLeftPupil(new Point(200 + i, i == 5 ? 0 : 100));
+                photo.setRightPupil(i == 4 ? null : new Point(250 + i, 100));
             }
             photos.add(photo);
         }
@@ -157,16 +158,19 @@ public class GalleryActivityTest {
                 .setup().get();
         ShadowLooper.idleMainLooper();
         TextView count = gallery.findViewById(R.id.count_view);
-        assertEquals("11/12", count.getText().toString());
+        assertEquals("11/14", count.getText().toString());
 
-        tap(gallery, 3);
-        assertEquals("Eye not detected", ShadowToast.getTextOfLatestToast());
-        assertFalse(photos.get(3).isSelected());
+        for (int position = 3; position <= 5; position++) {
+            ShadowToast.reset();
+            tap(gallery, position);
+            assertEquals("Eye not detected", ShadowToast.getTextOfLatestToast());
+            assertFalse(photos.get(position).isSelected());
+        }
         tap(gallery, 0);
-        assertEquals("10/12", count.getText().toString());
+        assertEquals("10/14", count.getText().toString());
         tap(gallery, 1);
         assertTrue(photos.get(1).isSelected());
-        assertEquals("10/12", count.getText().toString());
+        assertEquals("10/14", count.getText().toString());
         assertEquals(gallery.getString(R.string.photo_limit), ShadowDialog.getLatestDialog()
                 .<TextView>findViewById(android.R.id.message).getText().toString());
 

@@ -14,8 +14,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** The history of saved experiments, from the menu's tab and from HistoryActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +94,8 @@ public class HistoryTest {
         assertEquals(newer.getFolderPath() + "11.jpeg", photos.get(11).getId());
 
         // Long press selects; back first leaves select mode, and stays on the tab.
-        item(grid, 1).performLongClick();
+        longPress(item(grid, 1));
+        assertTrue(((HistoryAdapter) grid.getAdapter()).getCheckedStates()[1]);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.delete_view).getVisibility());
         menu.onBackPressed();
         assertEquals(View.GONE, menu.findViewById(R.id.delete_view).getVisibility());
@@ -107,7 +112,7 @@ public class HistoryTest {
         assertEquals(12, rows("photo_table"));
         assertEquals(1, grid.getAdapter().getItemCount());
 
-        item(grid, 0).performLongClick();
+        longPress(item(grid, 0));
         menu.findViewById(R.id.delete_view).performClick();
         confirm();
         waitUntilGone(older);
@@ -133,8 +138,9 @@ public class HistoryTest {
         assertEquals(GalleryActivity.class.getName(),
                 shadowOf(history).getNextStartedActivity().getComponent().getClassName());
 
-        item(grid, 0).performLongClick();
+        longPress(item(grid, 0));
         assertEquals("Do you want to remove Bob?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertNull(shadowOf(history).getNextStartedActivity());
         confirm();
         waitUntilGone(newer);
         assertEquals(1, grid.getAdapter().getItemCount());
@@ -165,6 +171,15 @@ public class HistoryTest {
     private static View item(RecyclerView grid, int position) {
         ShadowLooper.idleMainLooper();
         return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Holds a finger on the item past the long-press timeout, then lifts it. */
+    private static void longPress(View item) {
+        long down = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        item.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static String text(View item, int id) {

@@ -158,9 +158,11 @@ public class StatisticActivityTest {
         for (int i = 0; i < samples.size(); i++) {
             String[] row = lines.get(i + 1).split(",");
             assertEquals(15, row.length);
-            assertEquals(String.valueOf(samples.get(i).getElapsedTime()), row[1]);
+            assertEquals(String.valueOf(samples.get(i).getElapsedTime() / 1000.0), row[1]);
             assertEquals(String.valueOf(samples.get(i).getLeftPupil().x), row[2]);
-            assertEquals(String.valueOf(samples.get(i).getVelocityRightY()), row[13]);
+            // Vertical speed, then horizontal, as the header names them.
+            assertEquals(String.valueOf(samples.get(i).getVelocityRightY()), row[12]);
+            assertEquals(String.valueOf(samples.get(i).getVelocityRightX()), row[13]);
             assertEquals("100", row[14]);
         }
 
@@ -174,6 +176,19 @@ public class StatisticActivityTest {
         assertTrue(activity.isFinishing());
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, home).setup().get();
         assertEquals(View.GONE, menu.findViewById(R.id.start_alert_layout).getVisibility());
+    }
+
+    @Test
+    public void speedsOutOfReachAreZeroAndLeaveTheOthers() {
+        session(2);
+        // At the default distance of 100, the left pupil moves 100 to the side and the right 150.
+        App.getDataStore().getPhotos().get(1).setLeftPupil(new Point(300, 190));
+        App.getDataStore().getPhotos().get(1).setRightPupil(new Point(450, 190));
+        GazeSample sample = samples().get(1);
+        assertEquals(Math.PI / 2 / 0.04, sample.getVelocityX(), 1e-9);
+        assertEquals(0, sample.getVelocityY(), 0);
+        assertEquals(0, sample.getVelocityRightX(), 0);
+        assertEquals(0, sample.getVelocityRightY(), 0);
     }
 
     @Test
