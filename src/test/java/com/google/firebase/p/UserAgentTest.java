@@ -7,6 +7,7 @@ import android.content.Context;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +28,21 @@ public class UserAgentTest {
         assertEquals(Collections.emptyList(), FirebaseApp.getApps(context));
 
         ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                h_2.a("x", "1"), h_2.b("y", c -> c.getPackageName().length() + ""),
-                Component.of(context, Context.class), c_2.b());
-        i_2 publisher = runtime.get(i_2.class);
+                LibraryVersionComponent.create("x", "1"), LibraryVersionComponent.fromContext("y", c -> c.getPackageName().length() + ""),
+                Component.of(context, Context.class), DefaultUserAgentPublisher.component());
+        UserAgentPublisher publisher = runtime.get(UserAgentPublisher.class);
         String expectedY = "y/" + context.getPackageName().length();
         assertEquals(new HashSet<>(Arrays.asList("x/1", expectedY)),
-                new HashSet<>(Arrays.asList(publisher.a().split(" "))));
+                new HashSet<>(Arrays.asList(publisher.getUserAgent().split(" "))));
 
-        f_2 registered = f_2.a("z", "3");
-        d_2.a().b().add(registered);
+        LibraryVersion registered = LibraryVersion.create("z", "3");
+        GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().add(registered);
         try {
-            assertEquals(publisher.a().length() - " z/3".length(), publisher.a().lastIndexOf(" z/3"));
+            assertEquals(publisher.getUserAgent().length() - " z/3".length(), publisher.getUserAgent().lastIndexOf(" z/3"));
         } finally {
-            d_2.a().b().remove(registered);
+            GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().remove(registered);
         }
 
-        assertEquals(kotlin.KotlinVersion.CURRENT.toString(), e_2.a());
+        assertEquals(kotlin.KotlinVersion.CURRENT.toString(), KotlinDetector.detectVersion());
     }
 }

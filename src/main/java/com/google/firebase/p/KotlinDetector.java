@@ -1,8 +1,8 @@
 package com.google.firebase.p;
 
-public final class e_2 {
+public final class KotlinDetector {
   /** Returns the version in string format, or null when its class is missing. */
-  public static String a() {
+  public static String detectVersion() {
     // A missing class yields null here instead of failing the caller.
     try {
       return kotlin.KotlinVersion.CURRENT.toString();
