@@ -21,7 +21,7 @@ import java.util.Objects;
  * Keeps one writable database open and closes it 60 s after the last call; every public method
  * reopens it when closed and restarts that timer.
  */
-public class LocalSessionStore implements AlbumRemover {
+public class LocalSessionStore implements SessionStore {
     private final static String TABLE_CLIENT_NAME = "client_table";
     private final static String TABLE_PHOTO_NAME = "photo_table";
 
@@ -102,7 +102,7 @@ public class LocalSessionStore implements AlbumRemover {
         // Photos are linked by storing the client key in photo_table.name; no match gives an empty
         // list.
         final String selection = PHOTO_FIELD_NAME + " = ?";
-        final String[] args = new String[]{String.valueOf(client.getKey())};
+        final String[] args = new String[]{client.getKey()};
         final Cursor cursor = database.query(TABLE_PHOTO_NAME, null, selection, args, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             Log.d("DatabaseSourceImpl", "getPhotoListQuery:(cursor != null && cursor.moveToFirst()) ");
@@ -171,9 +171,6 @@ public class LocalSessionStore implements AlbumRemover {
 
         model.setLeftPupil(new Point(cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_LEFT_X)),
                 cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_LEFT_Y))));
-        model.setRightPupil(new Point(cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_RIGHT_X)),
-                cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_RIGHT_Y))));
-
         model.setRightPupil(new Point(cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_RIGHT_X)),
                 cursor.getDouble(cursor.getColumnIndex(PHOTO_FIELD_RIGHT_Y))));
 

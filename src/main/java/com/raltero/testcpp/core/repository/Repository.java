@@ -18,7 +18,7 @@ public interface Repository {
     void setDistance(int distance);
     void setClient(ClientSession client);
     void setPhotos(List<CapturedPhoto> photos);
-    void removeClient(ClientSession client, String nameClient);
+    void removeClient(ClientSession client, String folderPath);
     void createPhotoDirectory(Resources resources);
 
     void sendFeedback(String email, String name, String message, ResultCallback callback);
@@ -32,7 +32,7 @@ public interface Repository {
     /**
      * Uses only selected photos that have pupil positions.
      */
-    void calculateGaze(ResultCallback<List<GazeSample>> getPhotoCallback);
+    void calculateGaze(ResultCallback<List<GazeSample>> callback);
 
     void loadClients(ResultCallback<List<ClientSession>> callback);
 }

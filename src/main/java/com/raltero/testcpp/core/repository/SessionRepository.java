@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.bvgsoftwaregroup.eyetracker.R;
-import com.raltero.testcpp.database.AlbumRemover;
+import com.raltero.testcpp.database.SessionStore;
 import com.raltero.testcpp.database.LocalSessionStore;
 import com.raltero.testcpp.core.model.CapturedPhoto;
 import com.raltero.testcpp.core.model.ClientSession;
@@ -32,7 +32,7 @@ public class SessionRepository implements Repository {
 
     private final Context context;
     private final Handler mainHandler;
-    private final AlbumRemover store;
+    private final SessionStore store;
 
     private List<CapturedPhoto> photos = new ArrayList<>();
     private ClientSession client = new ClientSession();
@@ -178,7 +178,7 @@ public class SessionRepository implements Repository {
     }
 
     @Override
-    public void calculateGaze(ResultCallback<List<GazeSample>> getPhotoCallback) {
+    public void calculateGaze(ResultCallback<List<GazeSample>> callback) {
         // A distance of 0 would reduce the square root below to an imaginary value, so 100 is used
         // in its place.
         if (client.getDistance() == 0) {
@@ -195,7 +195,7 @@ public class SessionRepository implements Repository {
         }
         List<GazeSample> models = new ArrayList<>();
         if (photos.size() == 0) {
-            getPhotoCallback.onError(new Throwable("List size is null"));
+            callback.onError(new Throwable("List size is null"));
             return;
         }
         // The first selected photo is the zero reference for all offsets; it must have both
@@ -203,7 +203,7 @@ public class SessionRepository implements Repository {
         CapturedPhoto baseModel = photos.get(0);
         if (baseModel.getLeftPupil() == null || baseModel.getRightPupil() == null) {
             Log.e("RepositoryImpl", "baseModel.getLeftPupil() ******************************* ");
-            getPhotoCallback.onError(new Throwable("Base item is empty"));
+            callback.onError(new Throwable("Base item is empty"));
             return;
         }
         // Sample indices start at 1 and count only frames that produce a sample.
@@ -275,7 +275,7 @@ public class SessionRepository implements Repository {
             }
         }
         // Run on the calling thread; the list can be empty when every frame lacks pupils.
-        getPhotoCallback.onSuccess(models);
-        getPhotoCallback.onComplete();
+        callback.onSuccess(models);
+        callback.onComplete();
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.raltero.testcpp.database.AlbumRemover;
+import com.raltero.testcpp.database.SessionStore;
 import com.raltero.testcpp.core.model.ClientSession;
 
 import java.io.File;
@@ -16,22 +16,22 @@ import java.io.File;
  */
 public class DeleteAlbumTask implements Runnable {
 
-    private AlbumRemover repository;
+    private SessionStore store;
     private String folderPath;
     private final Context context;
     private final ClientSession album;
 
-    public DeleteAlbumTask(Context context, ClientSession album, AlbumRemover albumDao, String folderPath) {
+    public DeleteAlbumTask(Context context, ClientSession album, SessionStore store, String folderPath) {
         this.context = context;
         this.album = album;
-        this.repository = albumDao;
+        this.store = store;
         this.folderPath = folderPath;
     }
 
     @Override
     public void run() {
         Log.i("DeleteAlbumTask","run");
-        repository.removeClient(album);
+        store.removeClient(album);
         if(folderPath!=null) {
             removeFolder(folderPath);
         }
