@@ -12,7 +12,7 @@ public class AppPreferences {
     private final SharedPreferences prefs;
 
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("app_preferences", 0);
+        return context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
     }
 
     private static int readInt(Context context, String key) {

@@ -82,15 +82,15 @@ public class ProcessBitmapTask implements Runnable {
             int codeRotate = -1;
             switch (rotation) {
                 case 0:
-                    codeRotate = 1;
+                    codeRotate = Core.ROTATE_180;
                     break;
 
                 case 270:
-                    codeRotate = 2;
+                    codeRotate = Core.ROTATE_90_COUNTERCLOCKWISE;
                     break;
 
                 case 90:
-                    codeRotate = 0;
+                    codeRotate = Core.ROTATE_90_CLOCKWISE;
                     break;
 
                 case 180:
@@ -122,7 +122,7 @@ public class ProcessBitmapTask implements Runnable {
                 // destination from the bitmap itself.
                 matByte = new Mat(bmp.getWidth(), bmp.getHeight(), CvType.CV_8UC1);
                 Utils.bitmapToMat(bmp, matByte);
-                Imgproc.cvtColor(matByte, matByte, 6);
+                Imgproc.cvtColor(matByte, matByte, Imgproc.COLOR_BGR2GRAY);
             }
         } else {
             debug("processPhoto : photoModel == null");
@@ -300,7 +300,6 @@ public class ProcessBitmapTask implements Runnable {
             handler.post(new UiStartNotifier());
             ImageFileUtils.saveImage(image, pathProcessedPhoto, context);
         }
-        image.release();
         image.release();
         facesArray.release();
         // The finish notice is always posted last, after the file has been written, so the

@@ -411,9 +411,9 @@ public class GalleryActivity extends AppCompatActivity implements ProcessListene
     public void onBackPressed() {
         // Only mode 2 allows plain back; mode 3 asks before discarding data, other modes block
         // while processing.
-        if (mode == 2){
+        if (mode == IMPROVING_FROM_RESULTS){
             super.onBackPressed();
-        } else if (mode == 3) {
+        } else if (mode == IMPROVING_FROM_STATISTICS) {
             confirmExit();
         } else {
             Toast.makeText(this, "Wait for photo processing to finish", Toast.LENGTH_SHORT).show();
