@@ -24,10 +24,10 @@ public class PermissionUtils {
             isPermission = false;
             Log.i("PermissionUtils", "checkAllPermission_CAMERA");
         }
-        boolean isReadGranted = ContextCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean isWriteGranted = ContextCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         // The storage request fires only when the camera check passed; otherwise the else branch
         // tests again and requests all permissions.
-        if ((!isReadGranted) && (isPermission == true)) {
+        if (!isWriteGranted && isPermission) {
             isPermission = false;
             Log.i("PermissionUtils", "checkAllPermission_WRITE_EXTERNAL_STORAGE && isPermission ");
             requestStoragePermission(context);

@@ -84,8 +84,6 @@ public class BasicChartFragment extends Fragment {
             lineXData.addDataSet(rightXSet);
             lineXData.setValueTextColor(Color.WHITE);
             lineXData.setValueTextSize(9f);
-            lineXData.setValueTextColor(Color.WHITE);
-            lineXData.setValueTextSize(9f);
             // The x axis labels sit at the top and are formatted by TimeAxisFormatter.
             pupilXCoordinateChart.getXAxis().setPosition(XAxis.XAxisPosition.TOP);
             pupilXCoordinateChart.getXAxis().setValueFormatter(new TimeAxisFormatter());
@@ -121,8 +119,6 @@ public class BasicChartFragment extends Fragment {
             rightYSet.setDrawCircleHole(false);
             rightYSet.setDrawValues(false);
             lineYData.addDataSet(rightYSet);
-            lineYData.setValueTextColor(Color.WHITE);
-            lineYData.setValueTextSize(9f);
             lineYData.setValueTextColor(Color.WHITE);
             lineYData.setValueTextSize(9f);
             pupilYCoordinateChart.getXAxis().setPosition(XAxis.XAxisPosition.TOP);

@@ -45,9 +45,6 @@ public class SpeedChartPupilFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View basicChartPupilView = inflater.inflate(R.layout.fragment_chart_speed_pupil, container, false);
-        // The field is copied into a local so the check below and every later use read the same
-        // reference.
-        List<GazeSample> samples = this.samples;
         // A null or empty list skips all chart setup, so the charts get no data and the layout is
         // returned as inflated.
         if (samples != null && samples.size() != 0) {
@@ -85,8 +82,6 @@ public class SpeedChartPupilFragment extends Fragment {
             lineXData.addDataSet(rightXSet);
             lineXData.setValueTextColor(Color.WHITE);
             lineXData.setValueTextSize(9f);
-            lineXData.setValueTextColor(Color.WHITE);
-            lineXData.setValueTextSize(9f);
             // The x axis labels sit at the top and are formatted by TimeAxisFormatter, as in the
             // position charts.
             pupilXSpeedCoordinateChart.getXAxis().setPosition(XAxis.XAxisPosition.TOP);
@@ -122,8 +117,6 @@ public class SpeedChartPupilFragment extends Fragment {
             rightYSet.setDrawCircleHole(false);
             rightYSet.setDrawValues(false);
             lineYData.addDataSet(rightYSet);
-            lineYData.setValueTextColor(Color.WHITE);
-            lineYData.setValueTextSize(9f);
             lineYData.setValueTextColor(Color.WHITE);
             lineYData.setValueTextSize(9f);
             pupilYSpeedCoordinateChart.getXAxis().setPosition(XAxis.XAxisPosition.TOP);

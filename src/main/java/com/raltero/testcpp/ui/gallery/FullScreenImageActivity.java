@@ -20,7 +20,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (intent != null) {
             String url = intent.getStringExtra("url");
-            ImageView imageView = findViewById((R.id.image_full));
+            ImageView imageView = findViewById(R.id.image_full);
             Glide.with(this)
                     .load("file://" + url)
                     .into(imageView);

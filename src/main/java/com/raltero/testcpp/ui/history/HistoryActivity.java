@@ -60,9 +60,8 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         // The tag holds the adapter position written in onBindViewHolder; a view without an
         // Integer tag would throw here.
-        int position = ((Integer) view.getTag()).intValue();
+        int position = (int) view.getTag();
         ClientSession entry = entries.get(position);
-        int size = entries.size();
         App.getDataStore().setClient(entry);
         App.getDataStore().loadPhotos(new ResultCallback() {
             @Override
@@ -91,8 +90,8 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
         OrientationUtils.lockPortraitIfPhone(this);
         final RecyclerView recyclerView = findViewById(R.id.client_recycler_view);
-        int colmnCnt = getResources().getInteger(R.integer.num_columns_history);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, colmnCnt));
+        int columnCount = getResources().getInteger(R.integer.num_columns_history);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, columnCount));
         App.getDataStore().loadClients(new ResultCallback<List<ClientSession>>() {
             @Override
             public void onSuccess(List<ClientSession> result) {
@@ -122,7 +121,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onLongClick(View view) {
-        int position = ((Integer) view.getTag()).intValue();
+        int position = (int) view.getTag();
         ClientSession entry = entries.get(position);
 
         showRemoveDialog(entry, position);

@@ -87,7 +87,7 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
         viewHolder.dateView.setText(formatDate(entry.getTimestamp()));
         // The position tag is how click and long-click handlers find the entry, so it is rewritten
         // on every bind.
-        viewHolder.itemView.setTag(Integer.valueOf(position));
+        viewHolder.itemView.setTag(position);
         viewHolder.itemView.setOnClickListener(clickListener);
         viewHolder.itemView.setOnLongClickListener(longClickListener);
 
@@ -103,7 +103,7 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View itemView = layoutInflater.inflate(R.layout.item_client, viewGroup, false);
@@ -115,7 +115,7 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Object tag = buttonView.getTag();
         if (tag != null && (tag instanceof Integer)) {
-            int position = ((Integer) tag).intValue();
+            int position = (int) tag;
             // Only views tagged with an Integer update state; that position must lie within the
             // array.
             checkedStates[position] = isChecked;

@@ -140,8 +140,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
         params.setMarginStart(marginStart);
         recyclerView.setLayoutParams(params);
 
-        int colmnCnt = getResources().getInteger(R.integer.num_columns_history);
-        recyclerView.setLayoutManager(new GridLayoutManager(fragmentView.getContext(), colmnCnt));
+        int columnCount = getResources().getInteger(R.integer.num_columns_history);
+        recyclerView.setLayoutManager(new GridLayoutManager(fragmentView.getContext(), columnCount));
         emptyView = fragmentView.findViewById(R.id.empty_view);
         App.getDataStore().loadClients(new ResultCallback<List<ClientSession>>() {
             @Override
@@ -202,7 +202,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
             showDeleteConfirmation(adapter.getCheckedStates());
 
         } else {
-            int position = ((Integer) view.getTag()).intValue();
+            int position = (int) view.getTag();
 
             // In selection mode a tap flips the row's check box instead of opening the gallery.
             if (adapter.isSelectionMode()) {
@@ -243,16 +243,16 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int colmnCnt = getResources().getInteger(R.integer.num_columns_history);
+        int columnCount = getResources().getInteger(R.integer.num_columns_history);
         // The column count is read again because the resource can change with the new
         // configuration.
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), colmnCnt));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
 
     }
 
     @Override
     public boolean onLongClick(View view) {
-        int position = ((Integer) view.getTag()).intValue();
+        int position = (int) view.getTag();
         adapter.checkItem(position);
         adapter.setSelectionMode(true);
         selectView.setVisibility(View.GONE);

@@ -64,10 +64,10 @@ public class BasicPupilAdapter extends RecyclerView.Adapter<BasicPupilAdapter.Ba
         BasicPupilViewHolder(View itemView) {
             super(itemView);
 
-            numberView = (TextView) itemView.findViewById(R.id.number_view);
-            leftEyePointView = (TextView) itemView.findViewById(R.id.left_eye_point_view);
-            rightEyePointView = (TextView) itemView.findViewById(R.id.right_eye_point_view);
-            timeView = (TextView) itemView.findViewById(R.id.time_view);
+            numberView = itemView.findViewById(R.id.number_view);
+            leftEyePointView = itemView.findViewById(R.id.left_eye_point_view);
+            rightEyePointView = itemView.findViewById(R.id.right_eye_point_view);
+            timeView = itemView.findViewById(R.id.time_view);
         }
     }
 }

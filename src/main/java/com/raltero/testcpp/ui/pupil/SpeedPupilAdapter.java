@@ -55,9 +55,7 @@ public class SpeedPupilAdapter extends RecyclerView.Adapter<SpeedPupilAdapter.Sp
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_speed_data_pupil, parent, false);
 
-        SpeedPupilViewHolder holder = new SpeedPupilViewHolder(view);
-
-        return holder;
+        return new SpeedPupilViewHolder(view);
     }
 
     class SpeedPupilViewHolder extends RecyclerView.ViewHolder {
@@ -70,13 +68,13 @@ public class SpeedPupilAdapter extends RecyclerView.Adapter<SpeedPupilAdapter.Sp
         SpeedPupilViewHolder(View itemView) {
             super(itemView);
 
-            numberView = (TextView) itemView.findViewById(R.id.number_view);
+            numberView = itemView.findViewById(R.id.number_view);
             leftEyeDifferenceView =
-                    (TextView) itemView.findViewById(R.id.left_eye_difference_view);
+                    itemView.findViewById(R.id.left_eye_difference_view);
             rightEyeDifferenceView =
-                    (TextView) itemView.findViewById(R.id.right_eye_difference_view);
-            leftSpeedView = (TextView) itemView.findViewById(R.id.left_speed_view);
-            rightSpeedView = (TextView) itemView.findViewById(R.id.right_speed_view);
+                    itemView.findViewById(R.id.right_eye_difference_view);
+            leftSpeedView = itemView.findViewById(R.id.left_speed_view);
+            rightSpeedView = itemView.findViewById(R.id.right_speed_view);
         }
 
     }

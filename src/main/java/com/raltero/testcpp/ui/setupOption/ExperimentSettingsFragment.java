@@ -152,7 +152,7 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
             // bar event.
             setOptionHighlighted(horizontalView, true);
             directionSwitch = v.findViewById(R.id.direction_switch);
-            directionSwitch.setOnCheckedChangeListener((compoundButton, b) -> onDirectionChanged(compoundButton, b));
+            directionSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onDirectionChanged(compoundButton, isChecked));
             seekBar = v.findViewById(R.id.seek_bar);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -257,12 +257,12 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
         AppPreferences.setPhotoSize(getContext(), Math.max(0, photoResolutionSpinner.getSelectedItemPosition()));
         // Spinner items are expected to be numeric strings; anything else throws
         // NumberFormatException.
-        int number_of_shots = Integer.valueOf((String)shotsSpinner.getSelectedItem());
-        Log.i("ExperimentSettings", "(Integer) number_of_shots_view.getSelectedItem()" + number_of_shots);
+        int numberOfShots = Integer.parseInt((String)shotsSpinner.getSelectedItem());
+        Log.i("ExperimentSettings", "(Integer) number_of_shots_view.getSelectedItem()" + numberOfShots);
         ClientSession session = new ClientSession(nameEditText.getText() != null ? nameEditText.getText().toString() : "no name", 2, 0L);
         // The shot count is stored in the width field and the direction in the height field, with
         // 0 meaning no direction.
-        session.setWidth(number_of_shots);
+        session.setWidth(numberOfShots);
         session.setHeight(directionSwitch.isChecked() ? selectedValue : 0);
         App.getDataStore().setClient(session);
         // The tutorial is shown instead of the camera while the preference asks for it.

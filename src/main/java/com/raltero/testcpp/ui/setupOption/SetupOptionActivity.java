@@ -34,17 +34,17 @@ public class SetupOptionActivity extends AppCompatActivity  {
         TabLayout tabLayout = findViewById(R.id.settings_tabs);
         TabLayout.Tab newExperimentTab = tabLayout.newTab();
         LinearLayout customTabLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView textView = (TextView) customTabLayout.findViewById(R.id.custom_text);
+        TextView textView = customTabLayout.findViewById(R.id.custom_text);
         textView.setText(R.string.new_experiment);
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_edit, 0, 0 , 0);
         newExperimentTab.setCustomView(customTabLayout);
         tabLayout.addTab(newExperimentTab);
         TabLayout.Tab galleryTab = tabLayout.newTab();
-        LinearLayout customTabLayout1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView textView1 = (TextView) customTabLayout1.findViewById(R.id.custom_text);
-        textView1.setText(R.string.gallery);
-        textView1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gallery_tab, 0, 0, 0);
-        galleryTab.setCustomView(customTabLayout1);
+        LinearLayout galleryTabLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView galleryTextView = galleryTabLayout.findViewById(R.id.custom_text);
+        galleryTextView.setText(R.string.gallery);
+        galleryTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gallery_tab, 0, 0, 0);
+        galleryTab.setCustomView(galleryTabLayout);
         tabLayout.addTab(galleryTab);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Tabs are not linked to the pager, so selecting a tab must move the pager by hand here.

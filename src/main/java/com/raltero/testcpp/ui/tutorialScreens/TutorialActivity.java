@@ -25,7 +25,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_tutorial);
         OrientationUtils.lockPortraitIfPhone(this);
         findViewById(R.id.close_button).setOnClickListener(this);
-        dontShowCheckBox = (CheckBox) findViewById(R.id.dont_show_screen);
+        dontShowCheckBox = findViewById(R.id.dont_show_screen);
         AppPreferences prefs = new AppPreferences(this);
         // revert check box from prefs
         dontShowCheckBox.setChecked(!prefs.shouldShowCameraTutorial());

@@ -61,8 +61,8 @@ public class StatisticActivity extends AppCompatActivity {
 
 
         // Find the layout resources
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout_statistic);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pagers_statistic);
+        TabLayout tabLayout = findViewById(R.id.tab_layout_statistic);
+        ViewPager viewPager = findViewById(R.id.pagers_statistic);
 
         // Setup the ViewPaper
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -73,7 +73,7 @@ public class StatisticActivity extends AppCompatActivity {
         }
 
         // Find the button for improve accuracy
-        final Button improveButton = (Button) findViewById(R.id.improve_view);
+        final Button improveButton = findViewById(R.id.improve_view);
         // Mode 3 has no break, so it runs its own update and then every step of mode 4; any other
         // value, including the default 1, hides the improve button.
         switch (mode) {
@@ -89,20 +89,20 @@ public class StatisticActivity extends AppCompatActivity {
                 improveButton.setVisibility(View.VISIBLE);
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
+                    public void onPageSelected(int position) {
                         // The improve button is hidden only on page index 4 and shown on every
                         // other page.
-                        if (i == 4) {
+                        if (position == 4) {
                             improveButton.setVisibility(View.GONE);
                         } else {
                             improveButton.setVisibility(View.VISIBLE);
@@ -164,10 +164,10 @@ public class StatisticActivity extends AppCompatActivity {
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.improve_alert, viewGroup, false);
         builder.setView(dialogView);
-        RadioButton normalRadioView = (RadioButton) dialogView.findViewById(R.id.normal_radio_view);
-        LinearLayout normalLayout = (LinearLayout) dialogView.findViewById(R.id.normal_layout);
-        RadioButton highRadioView =  (RadioButton) dialogView.findViewById(R.id.high_radio_view);
-        LinearLayout highLayout = (LinearLayout) dialogView.findViewById(R.id.high_layout);
+        RadioButton normalRadioView = dialogView.findViewById(R.id.normal_radio_view);
+        LinearLayout normalLayout = dialogView.findViewById(R.id.normal_layout);
+        RadioButton highRadioView = dialogView.findViewById(R.id.high_radio_view);
+        LinearLayout highLayout = dialogView.findViewById(R.id.high_layout);
         // The two radio buttons are not in one group, so each listener unchecks the other to keep
         // at most one selected.
         highRadioView.setOnCheckedChangeListener((buttonView, isChecked) -> {
