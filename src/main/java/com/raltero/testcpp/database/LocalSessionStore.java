@@ -144,18 +144,18 @@ public class LocalSessionStore implements SessionStore {
     }
 
     /**
-     * Columns map to differently named fields (type_speed_process to age, path_first_photo to
-     * note, radius to distance); keep in step with insertClient.
+     * Columns map to differently named fields (type_speed_process to processingType, path_first_photo
+     * to firstPhotoPath, radius to distance); keep in step with insertClient.
      */
     private ClientSession readClient(Cursor cursor) {
         final ClientSession model = new ClientSession();
 
         model.setName(cursor.getString(cursor.getColumnIndex(CLIENT_FIELD_NAME)));
         model.setTimestamp(cursor.getLong(cursor.getColumnIndex(CLIENT_FIELD_DATE)));
-        model.setAge(cursor.getInt(cursor.getColumnIndex(CLIENT_FIELD_TYPE_SPEED_PROCESS)));
+        model.setProcessingType(cursor.getInt(cursor.getColumnIndex(CLIENT_FIELD_TYPE_SPEED_PROCESS)));
 
         model.setFolderPath(cursor.getString(cursor.getColumnIndex(CLIENT_FIELD_PATH_FOLDER)));
-        model.setNote(cursor.getString(cursor.getColumnIndex(CLIENT_FIELD_PATH_FIRST_PHOTO_NAME)));
+        model.setFirstPhotoPath(cursor.getString(cursor.getColumnIndex(CLIENT_FIELD_PATH_FIRST_PHOTO_NAME)));
         model.setDistance(cursor.getInt(cursor.getColumnIndex(CLIENT_FIELD_RADIUS)));
 
 
@@ -246,7 +246,7 @@ public class LocalSessionStore implements SessionStore {
         if (client.getName() == null) {
             return;
         }
-        // Placeholder order follows this column list: ?2 takes age, ?4 the timestamp, ?5 the first
+        // Placeholder order follows this column list: ?2 takes the processing type, ?4 the timestamp, ?5 the first
         // photo's id, ?6 the distance.
         String queryClient = String.format("INSERT INTO %s ('%s', '%s','%s', '%s', '%s', '%s') VALUES(?1, ?2, ?3, ?4, ?5, ?6)",
                 TABLE_CLIENT_NAME,
@@ -264,7 +264,7 @@ public class LocalSessionStore implements SessionStore {
         statement.clearBindings();
         String string = client.getName() == null ? "no name" : client.getName();
         statement.bindString(1, string);
-        statement.bindLong(2, client.getAge());
+        statement.bindLong(2, client.getProcessingType());
         string = client.getFolderPath() == null ? "" : client.getFolderPath();
         statement.bindString(3, string);
         statement.bindLong(4, client.getTimestamp());

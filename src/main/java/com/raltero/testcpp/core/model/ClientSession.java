@@ -8,10 +8,10 @@ public class ClientSession implements Cloneable {
 
     private long timestamp;
     private String name;
-    private int width;
-    private int height;
-    private int age;
-    private String note;
+    private int shotCount;
+    private int direction;
+    private int processingType;
+    private String firstPhotoPath;
     /**
      * Stays 0 until set; calculateGaze treats 0 as unset and substitutes 100.
      */
@@ -22,9 +22,9 @@ public class ClientSession implements Cloneable {
 
     }
 
-    public ClientSession(String name, int age, long timestamp) {
+    public ClientSession(String name, int processingType, long timestamp) {
         this.name = name;
-        this.age = age;
+        this.processingType = processingType;
         this.timestamp = timestamp;
     }
 
@@ -49,12 +49,12 @@ public class ClientSession implements Cloneable {
         return name;
     }
 
-    public int getWidth() {
-        return width;
+    public int getShotCount() {
+        return shotCount;
     }
 
-    public String getNote() {
-        return note;
+    public String getFirstPhotoPath() {
+        return firstPhotoPath;
     }
 
     public String getFolderPath() {
@@ -65,12 +65,12 @@ public class ClientSession implements Cloneable {
         return distance;
     }
 
-    public int getHeight() {
-        return height;
+    public int getDirection() {
+        return direction;
     }
 
-    public int getAge() {
-        return age;
+    public int getProcessingType() {
+        return processingType;
     }
 
     public void setTimestamp(long timestamp) {
@@ -81,12 +81,12 @@ public class ClientSession implements Cloneable {
         this.name = name;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setShotCount(int shotCount) {
+        this.shotCount = shotCount;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setFirstPhotoPath(String firstPhotoPath) {
+        this.firstPhotoPath = firstPhotoPath;
     }
 
     public void setFolderPath(String folderPath) {
@@ -97,11 +97,11 @@ public class ClientSession implements Cloneable {
         this.distance = distance;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
-    public void setAge(int age) {
-        this.age = age;
+    public void setProcessingType(int processingType) {
+        this.processingType = processingType;
     }
 }

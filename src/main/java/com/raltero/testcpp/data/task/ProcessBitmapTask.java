@@ -61,7 +61,7 @@ public class ProcessBitmapTask implements Runnable {
         this.galleryCallback = callback;
         // The model type is read once when the task is built, so a settings change does not affect
         // a task already created.
-        this.modelType = App.getDataStore().getClient().getAge();
+        this.modelType = App.getDataStore().getClient().getProcessingType();
         this.rotation = rotation;
     }
 

@@ -64,7 +64,7 @@ public class Camera2Activity extends AppCompatActivity implements TextureView.Su
         setContentView(R.layout.activity_camera);
         OrientationUtils.lockPortraitIfPhone(this);
         cameraHelper = new CameraHelper(this);
-        shots = App.getDataStore().getClient().getWidth();
+        shots = App.getDataStore().getClient().getShotCount();
         textureView = findViewById(R.id.texture);
         rotateView = findViewById(R.id.rotate_view);
         rotateView.setOnClickListener(v -> {

@@ -490,10 +490,10 @@ public class GalleryActivity extends AppCompatActivity implements ProcessListene
             showPhotoFragment();
             // Processing is rerun only when the state's processing mode is 2 and the intent asks
             // for a reprocess of type 3.
-            boolean processingMode = App.getDataStore().getClient().getAge() == 2
+            boolean processingMode = App.getDataStore().getClient().getProcessingType() == 2
                     && reProcessType == IMPROVING_FROM_STATISTICS;
             if (processingMode) {
-                App.getDataStore().getClient().setAge(IMPROVING_FROM_STATISTICS);
+                App.getDataStore().getClient().setProcessingType(IMPROVING_FROM_STATISTICS);
                 // start processing images
                 executor = Executors.newFixedThreadPool(processorCount);
                 handler = new Handler(Looper.getMainLooper());
@@ -502,10 +502,10 @@ public class GalleryActivity extends AppCompatActivity implements ProcessListene
                 return;
             }
 
-            boolean processingIsNotInitialized = App.getDataStore().getClient().getAge() == 3
+            boolean processingIsNotInitialized = App.getDataStore().getClient().getProcessingType() == 3
                     || reProcessType == IMPROVING_FROM_STATISTICS;
             if (processingIsNotInitialized) {
-                App.getDataStore().getClient().setAge(IMPROVING_FROM_STATISTICS);
+                App.getDataStore().getClient().setProcessingType(IMPROVING_FROM_STATISTICS);
             }
 
             progressBar.setVisibility(View.GONE);

@@ -91,9 +91,9 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
         viewHolder.itemView.setOnClickListener(clickListener);
         viewHolder.itemView.setOnLongClickListener(longClickListener);
 
-        // Cards whose note is empty show no image, not the one the recycled view last showed.
-        if (!TextUtils.isEmpty(entry.getNote())) {
-            Glide.with(viewHolder.imageView.getContext()).load("file://" + entry.getNote()).into(viewHolder.imageView);
+        // Cards without a first photo path show no image, not the one the recycled view last showed.
+        if (!TextUtils.isEmpty(entry.getFirstPhotoPath())) {
+            Glide.with(viewHolder.imageView.getContext()).load("file://" + entry.getFirstPhotoPath()).into(viewHolder.imageView);
         } else {
             Glide.with(viewHolder.imageView.getContext()).clear(viewHolder.imageView);
         }

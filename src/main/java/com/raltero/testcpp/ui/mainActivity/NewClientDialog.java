@@ -64,7 +64,7 @@ public class NewClientDialog extends DialogFragment implements View.OnClickListe
         ClientSession session = new ClientSession(name, speedMode, 0L);
         // The photo count goes into the session width; for types other than 2 it stays at the
         // default 20.
-        session.setWidth(photoCount);
+        session.setShotCount(photoCount);
 
         App.getDataStore().setClient(session);
 

@@ -260,10 +260,9 @@ public class ExperimentSettingsFragment extends Fragment implements View.OnClick
         int numberOfShots = Integer.parseInt((String)shotsSpinner.getSelectedItem());
         Log.i("ExperimentSettings", "(Integer) number_of_shots_view.getSelectedItem()" + numberOfShots);
         ClientSession session = new ClientSession(nameEditText.getText() != null ? nameEditText.getText().toString() : "no name", 2, 0L);
-        // The shot count is stored in the width field and the direction in the height field, with
-        // 0 meaning no direction.
-        session.setWidth(numberOfShots);
-        session.setHeight(directionSwitch.isChecked() ? selectedValue : 0);
+        // A direction of 0 means no direction.
+        session.setShotCount(numberOfShots);
+        session.setDirection(directionSwitch.isChecked() ? selectedValue : 0);
         App.getDataStore().setClient(session);
         // The tutorial is shown instead of the camera while the preference asks for it.
         if (new AppPreferences(getContext()).shouldShowCameraTutorial()) {

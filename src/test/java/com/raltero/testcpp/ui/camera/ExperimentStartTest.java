@@ -122,8 +122,8 @@ public class ExperimentStartTest {
         page.findViewById(R.id.start_view).performClick();
         ClientSession session = App.getDataStore().getClient();
         assertEquals("Ann", session.getName());
-        assertEquals(20, session.getWidth());
-        assertEquals(3, session.getHeight());
+        assertEquals(20, session.getShotCount());
+        assertEquals(3, session.getDirection());
         assertEquals(1, AppPreferences.getPhotoSize(context));
 
         // First run: the tutorial; its box ticked, it goes on to the camera and is not shown again.
@@ -141,7 +141,7 @@ public class ExperimentStartTest {
     @Test
     public void cameraBurstReachesGallery() {
         ClientSession session = new ClientSession("Ann", 2, 0L);
-        session.setWidth(20);
+        session.setShotCount(20);
         App.getDataStore().setClient(session);
         AppPreferences.setPhotoSize(context, 1);
 
@@ -180,8 +180,8 @@ public class ExperimentStartTest {
         view.findViewById(R.id.okey_button).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("new_client_dialog"));
-        assertEquals(3, App.getDataStore().getClient().getAge());
-        assertEquals(30, App.getDataStore().getClient().getWidth());
+        assertEquals(3, App.getDataStore().getClient().getProcessingType());
+        assertEquals(30, App.getDataStore().getClient().getShotCount());
 
         TutorialActivity tutorial = launch(shadowOf(main).getNextStartedActivity(), TutorialActivity.class);
         tutorial.onBackPressed();
@@ -203,7 +203,7 @@ public class ExperimentStartTest {
         assertEquals(StatisticActivity.class,
                 GalleryActivityTest.process(shadowOf(main).getNextStartedActivity(), null).getClass());
         assertEquals("Bea", App.getDataStore().getClient().getName());
-        assertEquals(1, App.getDataStore().getClient().getAge());
+        assertEquals(1, App.getDataStore().getClient().getProcessingType());
         assertTrue(photos.get(19).getLeftPupil() != null);
     }
 

@@ -108,7 +108,7 @@ public class StatisticActivityTest {
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, improve).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals(3, App.getDataStore().getClient().getAge());
+        assertEquals(3, App.getDataStore().getClient().getProcessingType());
         View crop = gallery.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         crop.findViewById(R.id.close_view).performClick();
         assertEquals(View.GONE, crop.findViewById(R.id.close_layout).getVisibility());
