@@ -21,7 +21,7 @@ import java.util.Objects;
  * Keeps one writable database open and closes it 60 s after the last call; every public method
  * reopens it when closed and restarts that timer.
  */
-public class LocalSessionStore implements SessionStore {
+public class LocalSessionStore implements AlbumRemover {
     private final static String TABLE_CLIENT_NAME = "client_table";
     private final static String TABLE_PHOTO_NAME = "photo_table";
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.bvgsoftwaregroup.eyetracker.R;
-import com.raltero.testcpp.database.SessionStore;
+import com.raltero.testcpp.database.AlbumRemover;
 import com.raltero.testcpp.database.LocalSessionStore;
 import com.raltero.testcpp.core.model.CapturedPhoto;
 import com.raltero.testcpp.core.model.ClientSession;
@@ -32,7 +32,7 @@ public class SessionRepository implements Repository {
 
     private final Context context;
     private final Handler mainHandler;
-    private final SessionStore store;
+    private final AlbumRemover store;
 
     private List<CapturedPhoto> photos = new ArrayList<>();
     private ClientSession client = new ClientSession();

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.raltero.testcpp.database.SessionStore;
+import com.raltero.testcpp.database.AlbumRemover;
 import com.raltero.testcpp.core.model.ClientSession;
 
 import java.io.File;
@@ -16,12 +16,12 @@ import java.io.File;
  */
 public class DeleteAlbumTask implements Runnable {
 
-    private SessionStore store;
+    private AlbumRemover store;
     private String folderPath;
     private final Context context;
     private final ClientSession album;
 
-    public DeleteAlbumTask(Context context, ClientSession album, SessionStore store, String folderPath) {
+    public DeleteAlbumTask(Context context, ClientSession album, AlbumRemover store, String folderPath) {
         this.context = context;
         this.album = album;
         this.store = store;

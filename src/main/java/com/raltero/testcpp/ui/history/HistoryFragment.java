@@ -21,8 +21,8 @@ import com.bvgsoftwaregroup.eyetracker.R;
 import com.raltero.testcpp.App;
 import com.raltero.testcpp.core.model.ClientSession;
 import com.raltero.testcpp.core.repository.ResultCallback;
-import com.raltero.testcpp.fragments.BackHandler;
-import com.raltero.testcpp.fragments.BackHandlerHost;
+import com.raltero.testcpp.fragments.SelectionListener;
+import com.raltero.testcpp.fragments.Validatable;
 import com.raltero.testcpp.ui.gallery.GalleryActivity;
 
 import java.util.ArrayList;
@@ -32,13 +32,13 @@ import java.util.List;
  * Grid of client sessions with a multi-select delete mode; the host activity is told when the
  * fragment is attached and when it is released.
  */
-public class HistoryFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, BackHandler {
+public class HistoryFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, Validatable {
 
     private List<ClientSession> entries;
     private HistoryAdapter adapter;
     private TextView selectView;
     private TextView deleteView;
-    private BackHandlerHost fragmentHost;
+    private SelectionListener fragmentHost;
     private RecyclerView recyclerView;
     private TextView emptyView;
 
@@ -54,7 +54,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
             public void onClick(DialogInterface dialog, int which) {
                 // Entries are gathered first and removed together, so the indices in checked keep
                 // pointing at the same entries while the loop runs.
-                List<ClientSession> removedEntries = new ArrayList<>(checked.length);
+                List<ClientSession> removedEntries = new ArrayList(checked.length);
                 for(int i=0; i<checked.length; i++){
                     if(checked[i]) {
                         ClientSession entry = HistoryFragment.this.entries.get(i);
@@ -103,7 +103,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
 
     // Leaves selection mode if it is active; returns true when that happened.
     @Override
-    public boolean handleBack() {
+    public boolean isValid() {
         if(adapter!=null && adapter.isSelectionMode()){
             adapter.setSelectionMode(false);
             if(selectView!=null){
@@ -121,11 +121,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The host activity must implement BackHandlerHost, otherwise this cast throws when the
+        // The host activity must implement SelectionListener, otherwise this cast throws when the
         // fragment is attached.
-        fragmentHost = (BackHandlerHost) getActivity();
+        fragmentHost = (SelectionListener) getActivity();
         if (fragmentHost != null) {
-            fragmentHost.addBackHandler(this);
+            fragmentHost.onItemSelected(this);
         }
     }
 
@@ -266,7 +266,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, V
     public void onDetach() {
         super.onDetach();
         // The host is cleared after it is told, so a second call would throw on the null field.
-        fragmentHost.removeBackHandler(this);
+        fragmentHost.onItemDeselected(this);
         fragmentHost = null;
     }
 }

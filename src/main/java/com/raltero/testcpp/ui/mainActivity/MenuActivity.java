@@ -13,8 +13,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.raltero.testcpp.image.OrientationUtils;
 import com.raltero.testcpp.core.util.FragmentHelper;
 import com.raltero.testcpp.prefs.AppPreferences;
-import com.raltero.testcpp.fragments.BackHandler;
-import com.raltero.testcpp.fragments.BackHandlerHost;
+import com.raltero.testcpp.fragments.SelectionListener;
+import com.raltero.testcpp.fragments.Validatable;
 import com.raltero.testcpp.fragments.feedback.FeedbackFragment;
 import com.raltero.testcpp.fragments.photo.TakePhotoFragment;
 import com.raltero.testcpp.ui.history.HistoryFragment;
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class MenuActivity extends AppCompatActivity implements BackHandlerHost, TakePhotoFragment.InfoListener {
+public class MenuActivity extends AppCompatActivity implements SelectionListener, TakePhotoFragment.InfoListener {
 
     private BottomNavigationView navigationView;
     private Fragment currentFragment;
@@ -32,16 +32,16 @@ public class MenuActivity extends AppCompatActivity implements BackHandlerHost, 
      * Weak references let handlers be collected without deregistering; cleared ones are skipped
      * but stay in the list until removed by identity.
      */
-    private final ArrayList<WeakReference<BackHandler>> backHandlers = new ArrayList<>();
+    private final ArrayList<WeakReference<Validatable>> backHandlers = new ArrayList<>();
 
     // Asks every registered handler; true if at least one of them returned true.
     private boolean anyBackHandlerConsumes() {
         boolean result = false;
 
-        for (WeakReference<BackHandler> handlerRef : backHandlers) {
-            BackHandler handler = handlerRef.get();
+        for (WeakReference<Validatable> handlerRef : backHandlers) {
+            Validatable handler = handlerRef.get();
             if (handler != null) {
-                boolean consumes = handler.handleBack();
+                boolean consumes = handler.isValid();
                 if (!result) {
                     result = consumes;
                 }
@@ -161,15 +161,15 @@ public class MenuActivity extends AppCompatActivity implements BackHandlerHost, 
     }
 
     @Override
-    public void addBackHandler(BackHandler handler) {
+    public void onItemSelected(Validatable handler) {
         backHandlers.add(new WeakReference<>(handler));
     }
 
     @Override
-    public void removeBackHandler(BackHandler handler) {
-        Iterator<WeakReference<BackHandler>> iterator = backHandlers.iterator();
+    public void onItemDeselected(Validatable handler) {
+        Iterator<WeakReference<Validatable>> iterator = backHandlers.iterator();
         while (iterator.hasNext()) {
-            WeakReference<BackHandler> handlerRef = iterator.next();
+            WeakReference<Validatable> handlerRef = iterator.next();
             // Compared by identity; cleared references never match a live handler and are left in
             // the list.
             if (handlerRef.get() == handler) {

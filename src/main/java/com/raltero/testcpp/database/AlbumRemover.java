@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Persists client sessions with their photos; LocalSessionStore is the SQLite implementation.
  */
-public interface SessionStore {
+public interface AlbumRemover {
     void saveNewClient(ClientSession client, List<CapturedPhoto> photoList);
 
     void removeClient(ClientSession client);
